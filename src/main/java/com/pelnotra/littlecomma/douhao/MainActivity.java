@@ -1,0 +1,484 @@
+package com.pelnotra.littlecomma.douhao;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.FeatureInfo;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Debug;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ActivityChannelHandler;
+import unnamed.CompatibilityCallHandler;
+import unnamed.EncoderCallHandler;
+import unnamed.LaunchView;
+import unnamed.RendererFaultSnapshot;
+import unnamed.RendererFaultWatcher;
+import unnamed.RendererPolicy;
+import unnamed.RendererRecovery;
+import unnamed.RendererState;
+import unnamed.RendererTimeoutTask;
+import unnamed.TaskQueueConfig;
+import unnamed.cs1;
+import unnamed.gi;
+import unnamed.iz1;
+import unnamed.j13;
+import unnamed.k9;
+import unnamed.lm1;
+import unnamed.lu0;
+import unnamed.mu0;
+import unnamed.n80;
+import unnamed.nd1;
+import unnamed.px0;
+import unnamed.rn2;
+import unnamed.t10;
+import unnamed.tu0;
+import unnamed.tv0;
+import unnamed.wk0;
+import unnamed.wt0;
+import unnamed.zj1;
+
+/**
+ * Hosts the app's Flutter UI. It picks the renderer before the superclass onCreate runs, registers
+ * the device-query channels, and covers the UI with a launch view until c() runs. While resumed,
+ * it watches for renderer faults.
+ */
+public final class MainActivity extends mu0 implements tv0 {
+    public LaunchView launchView;
+    public boolean rendererAllowed;
+    public boolean fullyDrawn;
+    public RendererRecovery rendererRecovery;
+
+    @Override
+    public final void b() {}
+
+    @Override
+    public final void c() {
+        // Set before removal so onCreate can tell that drawing finished before the overlay
+        // existed. Repeated calls are harmless because launchView becomes null after the first
+        // one.
+        fullyDrawn = true;
+        View view = launchView;
+        if (view != null) {
+            ViewParent parent = view.getParent();
+            ViewGroup parentView = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+            if (parentView != null) {
+                parentView.removeView(view);
+            }
+        }
+        launchView = null;
+        if (android.os.Build.VERSION.SDK_INT >= 29) {
+            reportFullyDrawn();
+        }
+    }
+
+    @Override
+    public final void e(wt0 flutterEngine) {
+        n80 dartExecutor = flutterEngine.c;
+
+        lu0 tracked = a;
+        // If the tracked field is null, the fragment is looked up by its "flutter_fragment" tag.
+        lu0 flutterFragment = tracked != null ? tracked : (lu0) getSupportFragmentManager().D("flutter_fragment");
+        if (flutterFragment == null || !flutterFragment.b.g) {
+            j13.O(flutterEngine);
+        }
+
+        px0 messenger = dartExecutor.e;
+
+        new cs1(
+                messenger,
+                "life_side/device_compatibility"
+        ).b(new CompatibilityCallHandler(15));
+
+        rn2 codec = rn2.b;
+        // Only the encoder-capabilities channel is given its own task queue and codec. The other
+        // channels use the constructor defaults.
+        zj1 taskQueue = messenger.n(new TaskQueueConfig(15));
+        new cs1(
+                messenger,
+                "life_side/video_encoder_capabilities",
+                codec,
+                taskQueue
+        ).b(new EncoderCallHandler(29));
+
+        // One handler class serves both channels, and the second argument tells them apart.
+        new cs1(
+                messenger,
+                "life_side/android_camera_capabilities"
+        ).b(new ActivityChannelHandler(this, 0));
+
+        new cs1(
+                messenger,
+                "life_side/world_canvas_performance"
+        ).b(new ActivityChannelHandler(this, 1));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        rendererRecovery = new RendererRecovery(this);
+        Intent intent = getIntent();
+
+        RendererRecovery recovery = rendererRecovery;
+        String activeEpoch = recovery.activeEpoch;
+        boolean failedBefore;
+        // Without an active epoch, or if reading the stored value throws, no prior failure is
+        // assumed. A failure counts only when the stored failure_epoch equals the current epoch.
+        if (activeEpoch != null) {
+            try {
+                failedBefore = nd1.a(recovery.preferences.getString("failure_epoch", null), activeEpoch);
+            } catch (Exception e) {
+                failedBefore = false;
+            }
+        } else {
+            failedBefore = false;
+        }
+
+        boolean rendererAllowed = true;
+        // The decision is cached for the life of the process, so later onCreate calls reuse it
+        // instead of re-evaluating. A cached TRUE keeps rendererAllowed true, and a cached FALSE
+        // makes it false.
+        Boolean cachedDecision = RendererPolicy.skiaFallback;
+        if (cachedDecision != null) {
+            rendererAllowed = cachedDecision;
+        } else {
+            String brand = Build.BRAND;
+            String manufacturer = Build.MANUFACTURER;
+            String model = Build.MODEL;
+            String device = Build.DEVICE;
+            // Switch to the Skia/OpenGL renderer after a recorded renderer failure or on an affected vivo device
+            if (failedBefore || (gi.r(brand, "vivo") || gi.r(manufacturer, "vivo")) && (gi.r(model, "V2219A") || gi.r(device, "PD2219"))) {
+                tu0 flutterLoader = (tu0) k9.E().a;
+                if (!flutterLoader.b) {
+                    HashSet shellArgs = (HashSet) px0.r(intent).b;
+                    // Removing the true flag before adding the false one leaves only one impeller
+                    // argument in the set.
+                    shellArgs.remove("--enable-impeller=true");
+                    shellArgs.add("--enable-impeller=false");
+                    Log.i(TAG, "requested_renderer=skia_opengl reason=compatibility_policy");
+                    Context applicationContext = getApplicationContext();
+                    flutterLoader.e(applicationContext);
+                    flutterLoader.a(applicationContext, (String[]) shellArgs.toArray(new String[shellArgs.size()]));
+                    RendererPolicy.skiaFallback = Boolean.TRUE;
+                } else {
+                    // The engine is already initialized, so the renderer can only change on the next cold start
+                    RendererPolicy.skiaFallback = Boolean.FALSE;
+                    Log.i(TAG, "fallback=awaiting_cold_start");
+                    rendererAllowed = false;
+                }
+            } else {
+                RendererPolicy.skiaFallback = Boolean.FALSE;
+                rendererAllowed = false;
+            }
+        }
+        this.rendererAllowed = rendererAllowed;
+
+        // The renderer decision and the shell-argument change above must come before this call, so
+        // they are in place before the superclass setup runs.
+        super.onCreate(savedInstanceState);
+
+        launchView = new LaunchView(this);
+        addContentView(launchView, new ViewGroup.LayoutParams(-1, -1));
+        // c() may already have run during super.onCreate, when launchView was still null and
+        // nothing could be removed. Without this check, the overlay just added would stay on
+        // screen.
+        if (fullyDrawn) {
+            View view = launchView;
+            if (view != null) {
+                ViewParent parent = view.getParent();
+                ViewGroup parentView = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+                if (parentView != null) {
+                    parentView.removeView(view);
+                }
+            }
+            launchView = null;
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        RendererRecovery rendererRecovery = this.rendererRecovery;
+        rendererRecovery.resumed = false;
+        rendererRecovery.cancelObservation();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        RendererRecovery rendererRecovery = this.rendererRecovery;
+        // resumed is cleared before cancelling, both here and in onDestroy.
+        rendererRecovery.resumed = false;
+        rendererRecovery.cancelObservation();
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        RendererRecovery rendererRecovery = this.rendererRecovery;
+        String activeEpoch = rendererRecovery.activeEpoch;
+        boolean rendererAllowed = this.rendererAllowed;
+        // Any earlier observation is cancelled before a new one can start.
+        rendererRecovery.cancelObservation();
+        rendererRecovery.resumed = true;
+
+        RendererState state = rendererRecovery.state;
+        boolean failedBefore;
+        // When the fallback renderer was requested, the state is treated as already failed, so no
+        // fault observation starts.
+        if (!rendererAllowed) {
+            if (activeEpoch != null) {
+                try {
+                    failedBefore = nd1.a(rendererRecovery.preferences.getString("failure_epoch", null), activeEpoch);
+                } catch (Exception e) {
+                    failedBefore = false;
+                }
+            } else {
+                failedBefore = false;
+            }
+        } else {
+            failedBefore = true;
+        }
+        // Every resume gets a new generation number, and the snapshot, timeout task and watcher
+        // all receive it.
+        long current = state.generation + 1L;
+        state.generation = current;
+        // Observation runs only when no failure is recorded for this epoch and the state is not
+        // suppressed.
+        state.observing = !failedBefore && !state.suppressed;
+        long generation;
+        if (!state.observing) {
+            // -1 marks this resume as not observed.
+            generation = -1L;
+        } else {
+            generation = current;
+        }
+        if (generation >= 0L && activeEpoch != null) {
+            RendererFaultSnapshot snapshot = new RendererFaultSnapshot(
+                    generation,
+                    System.currentTimeMillis()
+            );
+            rendererRecovery.pendingSnapshot = snapshot;
+            // The timeout fires 30000 ms (30 s) after resume unless onPause or onDestroy cancels
+            // it first.
+            rendererRecovery.timeoutFuture = RendererRecovery.executor.schedule(
+                    new RendererTimeoutTask(snapshot, rendererRecovery, generation, 0),
+                    30000L,
+                    TimeUnit.MILLISECONDS
+            );
+            Thread thread = new Thread(
+                    new RendererFaultWatcher(rendererRecovery, snapshot, 0),
+                    "renderer-fault-observer"
+            );
+            // A daemon thread does not keep the VM alive at exit.
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    /**
+     * Builds a map of device, display, GPU, memory, power and battery facts. Any value the API
+     * level or a missing source can't supply is null.
+     */
+    public final Map getDeviceInfo() {
+        ActivityManager activityManager =
+                (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager1 = activityManager;
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager1.getMemoryInfo(memoryInfo);
+
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager1 = powerManager;
+
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        // Registering a null receiver returns the current sticky battery intent without
+        // subscribing. It can be null.
+        Intent batteryIntent = registerReceiver(null, batteryFilter);
+
+        // -1 marks a missing battery extra, and the derived values below turn it into null.
+        int batteryLevelOrMinus1 = batteryIntent != null ? batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : -1;
+
+        int batteryScaleOrMinus1 = batteryIntent != null ? batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : -1;
+
+        int batteryTemperatureOrMinus1 = batteryIntent != null ? batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) : -1;
+
+        // getDisplay() exists from API 30. Older versions use the window manager's default
+        // display.
+        Display display = android.os.Build.VERSION.SDK_INT >= 30
+                ? getDisplay()
+                : getWindowManager().getDefaultDisplay();
+
+        Display.Mode displayMode =
+                display != null ? display.getMode() : null;
+
+        List refreshRates;
+        Display.Mode[] displayModes;
+        if (display != null && (displayModes = display.getSupportedModes()) != null) {
+            ArrayList<Double> refreshRateValues = new ArrayList<>(displayModes.length);
+            for (Display.Mode supportedMode : displayModes) {
+                refreshRateValues.add(Double.valueOf(supportedMode.getRefreshRate()));
+            }
+            refreshRates = t10.p0((Iterable) t10.s0(t10.v0(refreshRateValues)));
+        } else {
+            refreshRates = wk0.a;
+        }
+
+        ConfigurationInfo deviceConfigurationInfo = activityManager1.getDeviceConfigurationInfo();
+
+        FeatureInfo[] systemAvailableFeatures = getPackageManager().getSystemAvailableFeatures();
+
+        // The first matching feature wins. If the device reports no Vulkan feature, the value is
+        // null.
+        FeatureInfo vulkanFeature = null;
+        for (FeatureInfo feature : systemAvailableFeatures) {
+            if (nd1.a(feature.name, "android.hardware.vulkan.version")) {
+                vulkanFeature = feature;
+                break;
+            }
+        }
+        Integer vulkanFeatureVersion =
+                vulkanFeature != null ? Integer.valueOf(vulkanFeature.version) : null;
+
+        FeatureInfo vulkanLevel = null;
+        for (FeatureInfo feature : systemAvailableFeatures) {
+            if (nd1.a(feature.name, "android.hardware.vulkan.level")) {
+                vulkanLevel = feature;
+                break;
+            }
+        }
+        Integer vulkanLevelVersion =
+                vulkanLevel != null ? Integer.valueOf(vulkanLevel.version) : null;
+
+        String model = Build.MANUFACTURER;
+        iz1 v4 = new iz1("manufacturer", model);
+
+        String model1 = Build.MODEL;
+        iz1 v5 = new iz1("model", model1);
+        String model2 = Build.DEVICE;
+        iz1 v6 = new iz1("device", model2);
+        String model3 = Build.BOARD;
+        iz1 v7 = new iz1("board", model3);
+        String model4 = Build.HARDWARE;
+        iz1 v8 = new iz1("hardware", model4);
+
+        // SOC fields exist only from API 31.
+        String model5 =
+                android.os.Build.VERSION.SDK_INT >= 31 ? Build.SOC_MANUFACTURER : null;
+        iz1 v9 = new iz1("socManufacturer", model5);
+
+        String model6 =
+                android.os.Build.VERSION.SDK_INT >= 31 ? Build.SOC_MODEL : null;
+        iz1 v10 = new iz1("socModel", model6);
+        String model7 = Build.VERSION.RELEASE;
+        iz1 v11 = new iz1("androidRelease", model7);
+        Integer model8 = Build.VERSION.SDK_INT;
+        iz1 v12 = new iz1("androidSdk", model8);
+        Integer model9 = Runtime.getRuntime().availableProcessors();
+        iz1 v13 = new iz1("processorCount", model9);
+        String model10 = deviceConfigurationInfo.getGlEsVersion();
+        iz1 v14 = new iz1("glesVersion", model10);
+        iz1 v1 = new iz1("vulkanHardwareVersion", vulkanFeatureVersion);
+        iz1 v2 = new iz1("vulkanHardwareLevel", vulkanLevelVersion);
+
+        Integer model11 =
+                displayMode != null ? Integer.valueOf(displayMode.getPhysicalWidth()) : null;
+        iz1 v15 = new iz1("displayPhysicalWidthPx", model11);
+
+        Integer model12 =
+                displayMode != null ? Integer.valueOf(displayMode.getPhysicalHeight()) : null;
+        iz1 v16 = new iz1("displayPhysicalHeightPx", model12);
+
+        Double model13 =
+                displayMode != null ? Double.valueOf((double) displayMode.getRefreshRate()) : null;
+        iz1 v17 = new iz1("displayRefreshRateHz", model13);
+        iz1 v18 = new iz1("displaySupportedRefreshRatesHz", refreshRates);
+
+        int i = getResources().getDisplayMetrics().densityDpi;
+        Integer model14 = i;
+        iz1 v19 = new iz1("densityDpi", model14);
+
+        Boolean model15 = activityManager1.isLowRamDevice();
+        iz1 v20 = new iz1("isLowRamDevice", model15);
+        Integer model16 = activityManager1.getMemoryClass();
+        iz1 v21 = new iz1("memoryClassMb", model16);
+        Integer model17 = activityManager1.getLargeMemoryClass();
+        iz1 v22 = new iz1("largeMemoryClassMb", model17);
+
+        Long l1 = memoryInfo.totalMem;
+        iz1 v70 = new iz1("systemTotalMemoryBytes", l1);
+
+        Long l2 = memoryInfo.availMem;
+        iz1 v71 = new iz1("systemAvailableMemoryBytes", l2);
+
+        Boolean model18 = memoryInfo.lowMemory;
+        iz1 v23 = new iz1("systemLowMemory", model18);
+
+        // getPss() reports kilobytes. For example, 2048 KB becomes 2097152 bytes.
+        Long model19 = Debug.getPss() * 1024L;
+        iz1 v24 = new iz1("processPssBytes", model19);
+
+        Long model20 = Debug.getNativeHeapAllocatedSize();
+        iz1 v25 = new iz1("nativeHeapAllocatedBytes", model20);
+
+        Boolean model21 = powerManager1.isPowerSaveMode();
+        iz1 v24_2 = new iz1("powerSaveMode", model21);
+
+        // Thermal status is available from API 29.
+        Integer model22 =
+                android.os.Build.VERSION.SDK_INT >= 29
+                        ? Integer.valueOf(powerManager1.getCurrentThermalStatus())
+                        : null;
+        iz1 v26 = new iz1("thermalStatus", model22);
+
+        // Needs a non-negative level and a positive scale, which also rules out division by zero.
+        // For example, level 45 and scale 50 give 90.0.
+        Double percent =
+                batteryLevelOrMinus1 >= 0 && batteryScaleOrMinus1 > 0
+                        ? Double.valueOf((double) batteryLevelOrMinus1 / batteryScaleOrMinus1 * 100.0)
+                        : null;
+        iz1 v27 = new iz1("batteryLevelPercent", percent);
+
+        Double celsius =
+                batteryTemperatureOrMinus1 >= 0 ? Double.valueOf(batteryTemperatureOrMinus1 / 10.0) : null;
+        iz1 v28 = new iz1("batteryTemperatureCelsius", celsius);
+
+        // A missing extra reports -1 rather than null. Null appears only when there is no battery
+        // intent at all.
+        Integer model23 =
+                batteryIntent != null ? Integer.valueOf(batteryIntent.getIntExtra("status", -1)) : null;
+        iz1 v29 = new iz1("batteryStatus", model23);
+
+        Integer model24 =
+                batteryIntent != null ? Integer.valueOf(batteryIntent.getIntExtra("plugged", -1)) : null;
+        iz1 v30 = new iz1("batteryPlugged", model24);
+
+        // Entries follow the order of this array.
+        return lm1.W(new iz1[]{
+                v4, v5, v6, v7, v8, v9, v10, v11, v12,
+                v13, v14, v1, v2, v15, v16, v17, v18, v19,
+                v20, v21, v22, v70, v71, v23, v24, v25,
+                v24_2, v26, v27, v28, v29, v30
+        });
+    }
+
+    private static final String TAG = "RendererCompatibility";
+    public static final int NONE;
+
+    static {
+        NONE = 0;
+    }
+}

@@ -27,6 +27,7 @@ import unnamed.ActivityChannelHandler;
 import unnamed.CompatibilityCallHandler;
 import unnamed.EncoderCallHandler;
 import unnamed.LaunchView;
+import unnamed.MethodChannel;
 import unnamed.RendererFaultSnapshot;
 import unnamed.RendererFaultWatcher;
 import unnamed.RendererPolicy;
@@ -34,7 +35,6 @@ import unnamed.RendererRecovery;
 import unnamed.RendererState;
 import unnamed.RendererTimeoutTask;
 import unnamed.TaskQueueConfig;
-import unnamed.cs1;
 import unnamed.gi;
 import unnamed.iz1;
 import unnamed.j13;
@@ -100,32 +100,32 @@ public final class MainActivity extends mu0 implements tv0 {
 
         px0 messenger = dartExecutor.e;
 
-        new cs1(
+        new MethodChannel(
                 messenger,
                 "life_side/device_compatibility"
-        ).b(new CompatibilityCallHandler(15));
+        ).setMethodCallHandler(new CompatibilityCallHandler(15));
 
         rn2 codec = rn2.b;
         // Only the encoder-capabilities channel is given its own task queue and codec. The other
         // channels use the constructor defaults.
         zj1 taskQueue = messenger.n(new TaskQueueConfig(15));
-        new cs1(
+        new MethodChannel(
                 messenger,
                 "life_side/video_encoder_capabilities",
                 codec,
                 taskQueue
-        ).b(new EncoderCallHandler(29));
+        ).setMethodCallHandler(new EncoderCallHandler(29));
 
         // One handler class serves both channels, and the second argument tells them apart.
-        new cs1(
+        new MethodChannel(
                 messenger,
                 "life_side/android_camera_capabilities"
-        ).b(new ActivityChannelHandler(this, 0));
+        ).setMethodCallHandler(new ActivityChannelHandler(this, 0));
 
-        new cs1(
+        new MethodChannel(
                 messenger,
                 "life_side/world_canvas_performance"
-        ).b(new ActivityChannelHandler(this, 1));
+        ).setMethodCallHandler(new ActivityChannelHandler(this, 1));
     }
 
     @Override

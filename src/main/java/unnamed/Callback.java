@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type for callbacks.
+ */
+public interface Callback {
+}

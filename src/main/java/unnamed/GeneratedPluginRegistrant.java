@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The app's generated plugin list: adds each plugin to the engine, which attaches it.
+ */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(wt0 flutterEngine) {
+    }
+}

@@ -27,24 +27,24 @@ import java.util.Map;
  */
 public final class WeChatPlugin
     implements
-        xu0,
-        e3,
-        as1,
-        cn0,
+        FlutterPlugin,
+        ActivityAware,
+        MethodCallHandler,
+        StreamHandler,
         Application.ActivityLifecycleCallbacks,
         ViewTreeObserver.OnWindowFocusChangeListener {
-    public zx0 activity;
+    public ActivityBinding activity;
     public Application application;
-    public cs1 channel;
-    public dn0 eventChannel;
+    public MethodChannel channel;
+    public EventChannel eventChannel;
     public View decorView;
     public ViewTreeObserver viewTreeObserver;
     public boolean paused;
     public WeChatBridge manager;
 
     @Override
-    public void onAttachedToEngine(wu0 binding) {
-        Context context = binding.a;
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
+        Context context = binding.applicationContext;
         // The first engine creates the bridge and later engines reuse it, so every check below
         // compares bridge.owner or bridge.listener with this instance.
         WeChatBridge shared = WeChatBridge.instance;
@@ -57,20 +57,20 @@ public final class WeChatPlugin
         // here; the onActivity methods ignore all but the attached one.
         application = (Application) context;
         application.registerActivityLifecycleCallbacks(this);
-        channel = new cs1(binding.c, "life_side/wechat");
-        eventChannel = new dn0(binding.c, "life_side/wechat/launches");
-        channel.b(this);
-        eventChannel.a(this);
+        channel = new MethodChannel(binding.binaryMessenger, "life_side/wechat");
+        eventChannel = new EventChannel(binding.binaryMessenger, "life_side/wechat/launches");
+        channel.setMethodCallHandler(this);
+        eventChannel.setStreamHandler(this);
     }
 
     @Override
-    public void onDetachedFromEngine(wu0 binding) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
         // release() runs first, so focus listeners are removed and this instance's pending auth is
         // answered before ownership is cleared below.
         release();
         application.unregisterActivityLifecycleCallbacks(this);
-        channel.b(null);
-        eventChannel.a(null);
+        channel.setMethodCallHandler(null);
+        eventChannel.setStreamHandler(null);
         WeChatBridge bridge = manager;
         // Listener state is cleared only if this instance holds it; another engine's listener is
         // left in place.
@@ -97,8 +97,8 @@ public final class WeChatPlugin
     }
 
     @Override
-    public void onAttachedToActivity(g3 binding) {
-        activity = (zx0) ((d40) binding).b;
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        activity = (ActivityBinding) ((FlutterEngineActivityPluginBinding) binding).activity;
         paused = false;
         decorView = activity.getWindow().getDecorView();
         viewTreeObserver = decorView.getViewTreeObserver();
@@ -111,7 +111,7 @@ public final class WeChatPlugin
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(g3 binding) {
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         // release() dropped the activity and the focus listener, so reattaching repeats the full
         // attach.
         onAttachedToActivity(binding);
@@ -167,15 +167,15 @@ public final class WeChatPlugin
     }
 
     @Override
-    public void onListen(Object arguments, an0 sink) {
+    public void onListen(Object arguments, EventSink sink) {
         if (!(arguments instanceof Map)) {
-            ((bn0) sink).a("invalidArgument", null);
+            ((EventSinkImplementation) sink).error("invalidArgument", null, null);
             return;
         }
         Map<?, ?> params = (Map<?, ?>) arguments;
         if (!Integer.valueOf(1).equals(params.get("version"))
             || !Validator.isValidString(params.get("connection"))) {
-            ((bn0) sink).a("invalidArgument", null);
+            ((EventSinkImplementation) sink).error("invalidArgument", null, null);
             return;
         }
         WeChatBridge bridge = manager;
@@ -183,14 +183,14 @@ public final class WeChatPlugin
         WeChatPlugin current = bridge.listener;
         // Only one plugin instance may listen for launches at a time.
         if (current != null && current != this) {
-            ((bn0) sink).a("busy", null);
+            ((EventSinkImplementation) sink).error("busy", null, null);
             return;
         }
         // A repeated listen by the same instance replaces its connection and sink; events queued
         // while nobody listened are delivered now.
         bridge.listener = this;
         bridge.listenerConnection = connection;
-        bridge.eventSink = (bn0) sink;
+        bridge.eventSink = (EventSinkImplementation) sink;
         bridge.dispatchEvents();
     }
 
@@ -249,7 +249,7 @@ public final class WeChatPlugin
     }
 
     @Override
-    public void onMethodCall(yr1 call, bs1 result) {
+    public void onMethodCall(MethodCall call, Result result) {
         boolean foreground =
             activity != null
                 && !activity.isFinishing()
@@ -257,7 +257,7 @@ public final class WeChatPlugin
         WeChatBridge bridge = manager;
         Context context = bridge.context;
         ArrayDeque queue = bridge.queuedIntents;
-        Object arguments = call.b;
+        Object arguments = call.arguments;
         Map<?, ?> params;
         if (arguments instanceof Map) {
             params = (Map<?, ?>) arguments;
@@ -270,27 +270,27 @@ public final class WeChatPlugin
             || !Validator.isValidString(params.get("connection"))
             || !Validator.isValidString(params.get("request"))
             || !(params.get("data") instanceof Map)) {
-            WeChatBridge.reply((lv0) result, params, "invalidArgument", Collections.EMPTY_MAP);
+            WeChatBridge.reply((MethodResult) result, params, "invalidArgument", Collections.EMPTY_MAP);
             return;
         }
         Map<?, ?> data = (Map<?, ?>) params.get("data");
-        String method = call.a;
+        String method = call.method;
         try {
             if (method.equals("initialize")) {
                 // Only Boolean.TRUE counts as consent; a string "true" or the number 1 is refused.
                 if (!Boolean.TRUE.equals(data.get("privacyConsentGranted"))) {
-                    WeChatBridge.reply((lv0) result, params, "privacyRequired", Collections.EMPTY_MAP);
+                    WeChatBridge.reply((MethodResult) result, params, "privacyRequired", Collections.EMPTY_MAP);
                     return;
                 }
                 WeChatPlugin owner = bridge.owner;
                 if (owner != null && owner != this) {
-                    WeChatBridge.reply((lv0) result, params, "busy", Collections.EMPTY_MAP);
+                    WeChatBridge.reply((MethodResult) result, params, "busy", Collections.EMPTY_MAP);
                     return;
                 }
                 // The same connection re-initializing while its own auth is pending is refused.
                 // Any other connection cancels that auth below instead.
                 if (bridge.pendingAuth != null && params.get("connection").equals(bridge.ownerConnection)) {
-                    WeChatBridge.reply((lv0) result, params, "busy", Collections.EMPTY_MAP);
+                    WeChatBridge.reply((MethodResult) result, params, "busy", Collections.EMPTY_MAP);
                     return;
                 }
                 AuthSession pending = bridge.pendingAuth;
@@ -311,7 +311,7 @@ public final class WeChatPlugin
                     // The id must be "wx" followed by 16 letters or digits, 18 characters in all.
                     // Missing metadata gives notConfigured before any API object exists.
                     if (appId == null || !appId.matches("wx[0-9a-zA-Z]{16}")) {
-                        WeChatBridge.reply((lv0) result, params, "notConfigured", Collections.EMPTY_MAP);
+                        WeChatBridge.reply((MethodResult) result, params, "notConfigured", Collections.EMPTY_MAP);
                         return;
                     }
                     bridge.api = WXAPIFactory.createWXAPI(context, appId, true);
@@ -319,7 +319,7 @@ public final class WeChatPlugin
                     if (!bridge.api.registerApp(appId)) {
                         bridge.api.detach();
                         bridge.api = null;
-                        WeChatBridge.reply((lv0) result, params, "sendFailed", Collections.EMPTY_MAP);
+                        WeChatBridge.reply((MethodResult) result, params, "sendFailed", Collections.EMPTY_MAP);
                         return;
                     }
                 }
@@ -327,7 +327,7 @@ public final class WeChatPlugin
                 bridge.ownerConnection = (String) params.get("connection");
                 bridge.active = true;
                 // The caller gets its reply before queued intents are handled.
-                WeChatBridge.reply((lv0) result, params, "ok", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "ok", Collections.EMPTY_MAP);
                 // Handle the intents that arrived before initialization.
                 WeChatBridge.discardExpired(queue);
                 // Expired entries are dropped first, and the rest are handled oldest first.
@@ -342,7 +342,7 @@ public final class WeChatPlugin
             if (method.equals("deactivate")) {
                 WeChatPlugin owner = bridge.owner;
                 if (owner != null && owner != this) {
-                    WeChatBridge.reply((lv0) result, params, "busy", Collections.EMPTY_MAP);
+                    WeChatBridge.reply((MethodResult) result, params, "busy", Collections.EMPTY_MAP);
                     return;
                 }
                 AuthSession pending = bridge.pendingAuth;
@@ -359,55 +359,55 @@ public final class WeChatPlugin
                 queue.clear();
                 bridge.pendingEvents.clear();
                 bridge.active = false;
-                WeChatBridge.reply((lv0) result, params, "ok", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "ok", Collections.EMPTY_MAP);
                 return;
             }
             // Every remaining method needs the API, with this instance as owner and the same
             // connection that initialized it.
             if (bridge.api == null || bridge.owner != this || !params.get("connection").equals(bridge.ownerConnection)) {
-                WeChatBridge.reply((lv0) result, params, "notInitialized", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "notInitialized", Collections.EMPTY_MAP);
                 return;
             }
             if (method.equals("capabilities")) {
                 HashMap<String, Object> capabilities = new HashMap<>();
                 capabilities.put("installed", bridge.api.isWXAppInstalled());
                 capabilities.put("apiSupported", bridge.api.getWXAppSupportAPI() >= 553713665);
-                WeChatBridge.reply((lv0) result, params, "ok", capabilities);
+                WeChatBridge.reply((MethodResult) result, params, "ok", capabilities);
                 return;
             }
             // This check comes after the initialization check, so an uninitialized caller gets
             // notInitialized even for an unknown method.
             if (!Arrays.asList(new String[]{"authorize", "shareWebpage", "shareImage"}).contains(method)) {
-                WeChatBridge.reply((lv0) result, params, "unsupported", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "unsupported", Collections.EMPTY_MAP);
                 return;
             }
             // A pending authorization blocks shares as well.
             if (bridge.pendingAuth != null) {
-                WeChatBridge.reply((lv0) result, params, "busy", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "busy", Collections.EMPTY_MAP);
                 return;
             }
             if (!foreground) {
-                WeChatBridge.reply((lv0) result, params, "unavailable", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "unavailable", Collections.EMPTY_MAP);
                 return;
             }
             if (!bridge.api.isWXAppInstalled()) {
-                WeChatBridge.reply((lv0) result, params, "notInstalled", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "notInstalled", Collections.EMPTY_MAP);
                 return;
             }
             // Minimum WeChat API level for these requests.
             if (bridge.api.getWXAppSupportAPI() < 553713665) {
-                WeChatBridge.reply((lv0) result, params, "unsupported", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "unsupported", Collections.EMPTY_MAP);
                 return;
             }
             if (!method.equals("authorize")) {
                 SendMessageToWX.Req req = WeChatBridge.buildShareRequest(method, data);
                 if (req == null) {
-                    WeChatBridge.reply((lv0) result, params, "invalidArgument", Collections.EMPTY_MAP);
+                    WeChatBridge.reply((MethodResult) result, params, "invalidArgument", Collections.EMPTY_MAP);
                     return;
                 }
                 // Scene 1 needs a newer API level.
                 if (req.scene == 1 && bridge.api.getWXAppSupportAPI() < 553779201) {
-                    WeChatBridge.reply((lv0) result, params, "unsupported", Collections.EMPTY_MAP);
+                    WeChatBridge.reply((MethodResult) result, params, "unsupported", Collections.EMPTY_MAP);
                     return;
                 }
                 // The request id becomes the transaction, so the response can be matched to this
@@ -416,16 +416,16 @@ public final class WeChatPlugin
                 // A result of ok only means the request was handed over, not that the share
                 // finished.
                 String status = bridge.api.sendReq(req) ? "ok" : "sendFailed";
-                WeChatBridge.reply((lv0) result, params, status, Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, status, Collections.EMPTY_MAP);
                 return;
             }
             // The state must pass the 512-character bound before a session is created.
             if (!Validator.isBoundedString(512, data.get("state"), true)) {
-                WeChatBridge.reply((lv0) result, params, "invalidArgument", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "invalidArgument", Collections.EMPTY_MAP);
                 return;
             }
             String state = (String) data.get("state");
-            AuthSession session = new AuthSession((lv0) result, params, state);
+            AuthSession session = new AuthSession((MethodResult) result, params, state);
             // The session is stored before sendReq, so the focus check and the timeout can find
             // it. This call is answered later through completeAuth, not here.
             bridge.pendingAuth = session;
@@ -468,7 +468,7 @@ public final class WeChatPlugin
             if (pending != null && (Map) pending.arguments == params) {
                 bridge.completeAuth(pending, "unavailable", Collections.EMPTY_MAP);
             } else {
-                WeChatBridge.reply((lv0) result, params, "unavailable", Collections.EMPTY_MAP);
+                WeChatBridge.reply((MethodResult) result, params, "unavailable", Collections.EMPTY_MAP);
             }
         }
     }

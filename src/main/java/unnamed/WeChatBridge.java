@@ -31,9 +31,6 @@ import java.util.Map;
  * before anyone could take them. It receives WeChat's answers and requests from the SDK.
  */
 public final class WeChatBridge implements IWXAPIEventHandler {
-    /** Queued intents older than this are dropped. */
-    public static final long INTENT_LIFETIME = 60000L;
-
     public static WeChatBridge instance;
 
     public final Context context;
@@ -92,12 +89,8 @@ public final class WeChatBridge implements IWXAPIEventHandler {
         }
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             completeAuth(session, "ok", Collections.singletonMap("code", ((SendAuth.Resp) resp).code));
-        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-            completeAuth(session, "cancelled", Collections.EMPTY_MAP);
-        } else if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
-            completeAuth(session, "denied", Collections.EMPTY_MAP);
         } else {
-            completeAuth(session, "failed", Collections.singletonMap("errorCode", resp.errCode));
+            completeAuth(session, resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "cancelled" : "failed", Collections.EMPTY_MAP);
         }
     }
 
@@ -108,8 +101,10 @@ public final class WeChatBridge implements IWXAPIEventHandler {
         if (req instanceof ShowMessageFromWX.Req) {
             WXMediaMessage message = ((ShowMessageFromWX.Req) req).message;
             event.put("type", "showMessage");
-            event.put("messageAction", message == null ? null : message.messageAction);
-            event.put("messageExt", message == null ? null : message.messageExt);
+            if (message != null) {
+                event.put("messageAction", message.messageAction);
+                event.put("messageExt", message.messageExt);
+            }
         } else if (req instanceof LaunchFromWX.Req) {
             event.put("type", "launch");
             event.put("messageAction", ((LaunchFromWX.Req) req).messageAction);
@@ -154,9 +149,10 @@ public final class WeChatBridge implements IWXAPIEventHandler {
         }
     }
 
+    /** Drops the intents queued more than a minute ago. */
     public static void discardExpired(ArrayDeque<QueuedIntent> queue) {
         long now = SystemClock.elapsedRealtime();
-        queue.removeIf(queued -> now - queued.time > INTENT_LIFETIME);
+        queue.removeIf(queued -> now - queued.time > 60000L);
     }
 
     /**

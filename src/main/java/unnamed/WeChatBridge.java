@@ -26,9 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide WeChat state shared by every engine's WeChatPlugin: the API and its owner, the
- * launch listener, the pending authorization, and the intents and launch events that arrived
- * before anyone could take them. It receives WeChat's answers and requests from the SDK.
+ * Process-wide WeChat state shared by every engine's WeChatPlugin. It receives WeChat's answers
+ * and requests from the SDK.
  */
 public final class WeChatBridge implements IWXAPIEventHandler {
     public static WeChatBridge instance;
@@ -65,13 +64,9 @@ public final class WeChatBridge implements IWXAPIEventHandler {
             return;
         }
         pendingAuth = null;
-        FocusWaiter waiter = focusWaiter;
-        waiter.generation += 1L;
-        if (waiter.pendingCheck != null) {
-            handler.removeCallbacks(waiter.pendingCheck);
-        }
-        waiter.pendingCheck = null;
-        waiter.callback = null;
+        // A FocusCheck still posted finds itself replaced and does nothing.
+        focusWaiter.pendingCheck = null;
+        focusWaiter.callback = null;
         reply(session.result, session.arguments, status, data);
     }
 
@@ -139,10 +134,7 @@ public final class WeChatBridge implements IWXAPIEventHandler {
         }
         if (!focused) {
             waiter.triggered = true;
-            if (waiter.pendingCheck != null) {
-                handler.removeCallbacks(waiter.pendingCheck);
-                waiter.pendingCheck = null;
-            }
+            waiter.pendingCheck = null;
         } else if (waiter.triggered && waiter.pendingCheck == null) {
             waiter.pendingCheck = new FocusCheck(waiter, waiter.generation);
             handler.postDelayed(waiter.pendingCheck, 1000L);

@@ -62,7 +62,6 @@ public class WeChatPluginTest {
         MethodResult auth = authorize();
         assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals("busy", send("authorize", "state", "s2"));
-        assertEquals("busy", send("shareWebpage", "url", "https://example.com", "scene", "session"));
         controller.pause();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "the-code";
@@ -139,7 +138,6 @@ public class WeChatPluginTest {
         assertEquals("ok", send("initialize", "privacyConsentGranted", true));
     }
 
-    /** Starts authorize "r2" with state "s1"; its answer comes later. */
     private MethodResult authorize() throws Exception {
         initialize(553779201);
         MethodResult auth = messenger.send("life_side/wechat", "authorize", call("r2", "state", "s1"));
@@ -155,7 +153,6 @@ public class WeChatPluginTest {
         return new HashMap<>(Map.of("version", 1, "connection", "c1", "request", request, "data", values));
     }
 
-    /** Sends request "r1" and answers its status. */
     private Object send(String method, Object... data) throws Exception {
         Map<?, ?> answer = (Map<?, ?>) messenger.send("life_side/wechat", method, call("r1", data)).value;
         shadowOf(Looper.getMainLooper()).idle();

@@ -71,7 +71,8 @@ public class MainActivityTest {
         assertNull(activity.launchView);
         assertTrue(activity.fullyDrawn);
         px0 messenger = activity.engine.c.e;
-        assertEquals(4, messenger.handlers.size());
+        assertTrue(messenger.handlers.keySet().containsAll(List.of("life_side/device_compatibility",
+                "life_side/video_encoder_capabilities", "life_side/android_camera_capabilities", "life_side/world_canvas_performance")));
         FeatureInfo vulkan = new FeatureInfo();
         vulkan.name = "android.hardware.vulkan.version";
         vulkan.version = 0x403000;

@@ -311,7 +311,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
           .setAppPrivacyColor(0xFF444444, 0xFF76A857);
       branded = Boolean.TRUE.equals(call.argument("branded"));
       if (branded) {
-        authView = BrandedAuthPage.create(activity, builder, call.argument("artwork"), call.argument("layout"), Boolean.TRUE.equals(call.argument("showBack")), Boolean.TRUE.equals(call.argument("allowSkip")), new v4(this, id, 4), new v4(this, id, 5));
+        authView = BrandedAuthPage.create(activity, builder, call.argument("artwork"), call.argument("layout"), Boolean.TRUE.equals(call.argument("showBack")), allowSkip = Boolean.TRUE.equals(call.argument("allowSkip")), new v4(this, id, 4), new v4(this, id, 5));
         if (authView == null) {
           finishWithStatus(id, "unavailable", null, null);
           return;

@@ -8,14 +8,12 @@ import android.widget.TextView;
 
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 
-import java.util.Map;
-
 /**
  * The branded page's other ways to log in: another number by SMS, Apple and, with its icon,
  * WeChat. Compact puts them in one row, else in a column.
  */
 public final class AuthMethodsView {
-    public static LinearLayout create(Activity activity, AuthUIConfig config, boolean compact, Map<String, Object> layout, BitmapDrawable wechatIcon, Runnable onSms, Runnable onApple, Runnable onWechat) {
+    public static LinearLayout create(Activity activity, AuthUIConfig config, boolean compact, Object layout, BitmapDrawable wechatIcon, Runnable onSms, Runnable onApple, Runnable onWechat) {
         LinearLayout view = new LinearLayout(activity);
         view.setOrientation(compact ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         view.setGravity(Gravity.CENTER);

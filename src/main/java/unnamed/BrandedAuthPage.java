@@ -27,12 +27,11 @@ public final class BrandedAuthPage {
         page.addView(bar);
         ImageView image = new ImageView(activity);
         image.setImageDrawable(art);
-        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         page.addView(image, LinearLayout.LayoutParams.MATCH_PARENT, (int) (160 * activity.getResources().getDisplayMetrics().density));
         return new AuthView(page);
     }
 
-    /** Readies the SDK's page for the branded view: a white status bar over the white page. */
+    /** A white status bar over the white page. */
     public static void prepare(Activity page) {
         page.getWindow().setStatusBarColor(0xFFFFFFFF);
     }

@@ -2,10 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
-/**
- * The wait for the Flutter side's close animation: complete(id) runs action once, from
- * presentationReady or from timeout (an ee1 on handler).
- */
+/** The wait for Flutter's close animation: complete(id) runs action once (presentationReady or ee1). */
 public final class CloseTimer {
     public final Handler handler;
     public String operationId;

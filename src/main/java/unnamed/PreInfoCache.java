@@ -3,13 +3,10 @@ package unnamed;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-/**
- * Whether the SDK's prefetched info (from prefetch) still applies: it was fetched for
- * preparedKey, and keySupplier gives the current key.
- */
+/** Whether the SDK's prefetched info still applies: it is valid for preparedKey, and keySupplier gives the current key. */
 public final class PreInfoCache {
     public final Supplier<String> keySupplier;
-    /** Statuses after which a shown login page has left the prefetched number unused. */
+    /** Statuses with which a shown page left the prefetched number unused. */
     public final Predicate<String> unusedBy;
     public String preparedKey;
     public boolean prepared;
@@ -28,10 +25,7 @@ public final class PreInfoCache {
         return prepared && preparedKey != null && preparedKey.equals(keySupplier.get());
     }
 
-    /**
-     * Reusable while valid, with the SDK open and no dismiss, when the page never showed, or when
-     * it offered no skip and was left with a status that did not use the number.
-     */
+    /** Valid, SDK open, no dismiss, and the page never shown or left unused with no skip on offer. */
     public boolean canReuse(String status, boolean pageShown, boolean allowSkip, boolean dismissRequested, boolean sdkClosed) {
         return hasValidPreInfo() && !sdkClosed && !dismissRequested && (!pageShown || !allowSkip && unusedBy.test(status));
     }

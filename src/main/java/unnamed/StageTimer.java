@@ -2,11 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
-/**
- * The pending operation's stage timeout: timeout (a vo0 on handler) runs onTimeout. stage is 2
- * while an SDK answer is expected, 3 while the login page is expected, 4 once it is open (no
- * timeout), 0 when cancelled.
- */
+/** The pending operation's timeout (vo0) runs onTimeout; stage 2 awaits the SDK, 3 the page, 4 none. */
 public final class StageTimer {
     public final Handler handler;
     public Runnable onTimeout;

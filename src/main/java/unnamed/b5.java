@@ -3,11 +3,7 @@ package unnamed;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.TokenRet;
 
-/**
- * The SDK's answers for one operation, handed on on the main thread: 0 ends the prefetch
- * ("ready", or "unavailable" and the prefetch dropped), 1 passes code and token to
- * handleSdkResult.
- */
+/** The SDK's answers, on the main thread: 0 ends the prefetch, 1 hands code and token to handleSdkResult. */
 public final class b5 implements TokenResultListener {
     private final NumberAuthPlugin plugin;
     private final String id;

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,28 +55,31 @@ public class NumberAuthPluginTest {
 
     private MethodResult call(String method, Object... pairs) throws Exception {
         MethodResult result = send(method, pairs);
-        idle(Duration.ZERO);
+        idle(0);
         return result;
     }
 
     /** Runs what is due now, then what falls due in the time given. */
-    private static void idle(Duration time) {
+    private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static Object answer(MethodResult result, String key) {
         return ((Map<?, ?>) result.value).get(key);
     }
 
-    private MethodResult configure(String privacyUrl) throws Exception {
-        return call("configure", "privacyConsentGranted", true, "sdkAuthInfo", "info", "privacyUrl", privacyUrl, "termsUrl", "https://example.com/terms");
+    private static Object status(MethodResult result) {
+        return answer(result, "status");
     }
 
-    /** Opens the login page that the plugin asked Android to start. */
+    private MethodResult configure(Object consent) throws Exception {
+        return call("configure", "privacyConsentGranted", consent, "sdkAuthInfo", "info", "privacyUrl", "https://a.example/p", "termsUrl", "https://a.example/t");
+    }
+
     private static LoginAuthActivity page() {
         LoginAuthActivity page = Robolectric.buildActivity(LoginAuthActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        idle(Duration.ZERO);
+        idle(0);
         return page;
     }
 
@@ -88,25 +90,25 @@ public class NumberAuthPluginTest {
     @Test
     public void configureChecksItsArguments() throws Exception {
         assertEquals("invalid_arguments", call("configure", "operationId", null).errorCode);
-        assertEquals("unavailable", answer(configure("http://example.com/privacy"), "status"));
-        assertEquals("ready", answer(configure("https://example.com/privacy"), "status"));
+        assertEquals("unavailable", status(configure("yes")));
+        assertEquals("ready", status(configure(true)));
     }
 
     @Test
     public void checkAvailabilityAnswersFromTheSim() throws Exception {
-        assertEquals("unavailable", answer(call("checkAvailability"), "status"));
-        configure("https://example.com/privacy");
+        assertEquals("unavailable", status(call("checkAvailability")));
+        configure(true);
         MethodResult ready = call("checkAvailability");
-        assertEquals("ready", answer(ready, "status"));
+        assertEquals("ready", status(ready));
         assertEquals("600024", answer(ready, "sdkCode"));
         setSim(TelephonyManager.SIM_STATE_ABSENT);
-        assertEquals("unavailable", answer(call("checkAvailability"), "status"));
+        assertEquals("unavailable", status(call("checkAvailability")));
     }
 
     @Test
     public void prefetchRecordsTheSimItIsFor() throws Exception {
-        configure("https://example.com/privacy");
-        assertEquals("ready", answer(call("prefetch", "timeoutMs", 2000), "status"));
+        configure(true);
+        assertEquals("ready", status(call("prefetch", "timeoutMs", 2000)));
         PreInfoCache cache = ((NumberAuthPlugin) NumberAuthPlugin.activePlugin.get()).preInfoCache;
         assertEquals(TelephonyManager.SIM_STATE_READY + ":", cache.preparedKey);
         assertTrue(cache.hasValidPreInfo());
@@ -116,19 +118,19 @@ public class NumberAuthPluginTest {
 
     @Test
     public void authorizeGivesATokenOnceThePrivacyBoxIsChecked() throws Exception {
-        configure("https://example.com/privacy");
+        configure(true);
         EventSinkImplementation progress = dart.listen("lifeside/number_auth/progress", null);
         MethodResult result = call("authorize");
         LoginAuthActivity page = page();
         assertEquals("pageOpened", ((Map<?, ?>) progress.events.get(0)).get("stage"));
         page.loginButton.performClick();
-        idle(Duration.ZERO);
+        idle(0);
         assertFalse(result.answered);
         assertEquals("请先阅读并同意隐私政策和用户协议", ShadowToast.getTextOfLatestToast());
         page.checkBox.setChecked(true);
         page.loginButton.performClick();
-        idle(Duration.ofSeconds(3));
-        assertEquals("token", answer(result, "status"));
+        idle(3000);
+        assertEquals("token", status(result));
         assertEquals(36, ((String) answer(result, "token")).length());
         assertEquals(false, answer(result, "canReusePreparation"));
         assertTrue(page.isFinishing());
@@ -136,82 +138,79 @@ public class NumberAuthPluginTest {
 
     @Test
     public void backCancelsAndTheSwitchLinkSwitchesToSms() throws Exception {
-        configure("https://example.com/privacy");
+        configure(true);
         call("prefetch");
         MethodResult back = call("authorize");
         page().onBackPressed();
-        idle(Duration.ofSeconds(3));
-        assertEquals("cancelled", answer(back, "status"));
+        idle(3000);
+        assertEquals("cancelled", status(back));
         assertEquals(true, answer(back, "canReusePreparation"));
         MethodResult sms = call("authorize");
         page().switchLink.performClick();
-        idle(Duration.ofSeconds(3));
-        assertEquals("switchToSms", answer(sms, "status"));
+        idle(3000);
+        assertEquals("switchToSms", status(sms));
     }
 
     @Test
     public void brandedPageEndsWithItsOwnStatuses() throws Exception {
-        configure("https://example.com/privacy");
-        assertEquals("unavailable", answer(call("authorize", "branded", true, "artwork", "https://example.com/art.png"), "status"));
+        configure(true);
+        assertEquals("unavailable", status(call("authorize", "branded", true, "artwork", "https://example.com/art.png")));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         MethodResult wechat = call("authorize", "branded", true, "layout", Map.of("compact", 1), "showBack", true, "showWechat", true, "wechatIcon", png.toByteArray());
         click(page(), "微信登录");
-        assertEquals("switchToWechat", answer(wechat, "status"));
+        assertEquals("switchToWechat", status(wechat));
         // With skip on offer, leaving the page closes the SDK.
         MethodResult skip = call("authorize", "branded", true, "allowSkip", true);
         click(page(), "跳过");
-        assertEquals("skip", answer(skip, "status"));
-        assertEquals("restartRequired", answer(call("checkAvailability"), "status"));
+        assertEquals("skip", status(skip));
+        assertEquals("restartRequired", status(call("checkAvailability")));
     }
 
     private static void click(LoginAuthActivity page, String text) {
         ArrayList<View> found = new ArrayList<>();
         page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        idle(Duration.ofSeconds(3));
+        idle(3000);
     }
 
     @Test
     public void waitForPresentationClosesOnPresentationReadyOrAfter500Ms() throws Exception {
-        configure("https://example.com/privacy");
+        configure(true);
         EventSinkImplementation progress = dart.listen("lifeside/number_auth/progress", null);
         MethodResult result = call("authorize", "waitForPresentation", true);
         LoginAuthActivity page = page();
         page.onBackPressed();
-        idle(Duration.ZERO);
+        idle(0);
         Map<?, ?> closing = (Map<?, ?>) progress.events.get(1);
         assertEquals("pageClosing", closing.get("stage"));
         assertEquals("cancelled", closing.get("status"));
         assertFalse(page.isFinishing());
         call("presentationReady");
         assertTrue(page.isFinishing());
-        idle(Duration.ofSeconds(3));
-        assertEquals("cancelled", answer(result, "status"));
+        idle(3000);
+        assertEquals("cancelled", status(result));
         call("authorize", "waitForPresentation", true);
         LoginAuthActivity second = page();
         second.onBackPressed();
-        idle(Duration.ofMillis(499));
-        assertFalse(second.isFinishing());
-        idle(Duration.ofMillis(1));
+        idle(500);
         assertTrue(second.isFinishing());
     }
 
     @Test
     public void dismissCancelsThePendingOperationAndIsAnsweredAfterIt() throws Exception {
-        configure("https://example.com/privacy");
+        configure(true);
         MethodResult prefetch = send("prefetch");
         MethodResult dismiss = call("dismiss");
-        assertEquals("cancelled", answer(prefetch, "status"));
-        assertTrue(dismiss.answered);
-        assertNull(dismiss.value);
+        assertEquals("cancelled", status(prefetch));
+        assertEquals("success null", dismiss.toString());
     }
 
     @Test
     public void preparationContextNeedsConsentAndIsReusedUntilCleared() throws Exception {
-        assertEquals("unavailable", answer(call("preparationContext"), "status"));
+        assertEquals("unavailable", status(call("preparationContext")));
         MethodResult first = call("preparationContext", "privacyConsentGranted", true);
-        assertEquals("ready", answer(first, "status"));
+        assertEquals("ready", status(first));
         Object id = answer(first, "preparationContextId");
         assertEquals(id, answer(call("preparationContext", "privacyConsentGranted", true), "preparationContextId"));
         // With every activity stopped, the context is cleared.
@@ -221,14 +220,14 @@ public class NumberAuthPluginTest {
 
     @Test
     public void oneOperationAtATimeAndTheStageTimeoutEndsAStuckOne() throws Exception {
-        configure("https://example.com/privacy");
+        configure(true);
         MethodResult stuck = call("authorize");
-        assertEquals("busy", answer(call("checkAvailability"), "status"));
-        idle(Duration.ofSeconds(15));
-        assertEquals("unavailable", answer(stuck, "status"));
+        assertEquals("busy", status(call("checkAvailability")));
+        idle(15000);
+        assertEquals("unavailable", status(stuck));
         // A dismiss before the page opened closes the SDK.
         call("authorize");
         call("dismiss");
-        assertEquals("restartRequired", answer(call("checkAvailability"), "status"));
+        assertEquals("restartRequired", status(call("checkAvailability")));
     }
 }

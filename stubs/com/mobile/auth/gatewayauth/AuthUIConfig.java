@@ -2,7 +2,7 @@ package com.mobile.auth.gatewayauth;
 
 import android.graphics.drawable.Drawable;
 
-/** Stand-in for the login SDK's page settings, which LoginAuthActivity shows. */
+/** Stand-in for the login SDK's page settings, which LoginAuthActivity shows (heights in dp). */
 public final class AuthUIConfig {
     public String navText, logBtnText, switchAccText, privacyOneName, privacyOneUrl, privacyTwoName, privacyTwoUrl;
     public int navColor, navTextColor, numberColor, sloganTextColor, logBtnTextColor, logBtnHeight, switchAccTextColor, privacyColor, privacyLinkColor;
@@ -22,14 +22,12 @@ public final class AuthUIConfig {
         public Builder setLogoHidden(boolean v) { c.logoHidden = v; return this; }
         public Builder setLogBtnText(String v) { c.logBtnText = v; return this; }
         public Builder setLogBtnTextColor(int v) { c.logBtnTextColor = v; return this; }
-        /** In dp. */
         public Builder setLogBtnHeight(int v) { c.logBtnHeight = v; return this; }
         public Builder setLogBtnBackgroundDrawable(Drawable v) { c.logBtnBackground = v; return this; }
         public Builder setSwitchAccHidden(boolean v) { c.switchAccHidden = v; return this; }
         public Builder setSwitchAccText(String v) { c.switchAccText = v; return this; }
         public Builder setSwitchAccTextColor(int v) { c.switchAccTextColor = v; return this; }
         public Builder setCheckboxHidden(boolean v) { c.checkboxHidden = v; return this; }
-        /** Whether the privacy box starts checked. */
         public Builder setPrivacyState(boolean v) { c.privacyState = v; return this; }
         /** The stand-in shows no alert for an unchecked box. */
         public Builder setPrivacyAlertIsNeedShow(boolean v) { return this; }

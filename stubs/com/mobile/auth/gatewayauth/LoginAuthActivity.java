@@ -2,7 +2,6 @@ package com.mobile.auth.gatewayauth;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,7 +15,7 @@ import android.widget.TextView;
 import java.util.UUID;
 
 /**
- * Stand-in for the login SDK's login page: shows the AuthUIConfig (nav bar, masked number, login
+ * Stand-in for the login SDK's login page: shows the AuthUIConfig (nav bar, a masked number, login
  * button, switch link, privacy box and links) and the registered custom views. It reports 600001
  * when shown; a login tap reports the click 700002 and, with the box checked, 600000 and a new
  * token; back reports 700000, the switch link 700001.
@@ -43,15 +42,12 @@ public class LoginAuthActivity extends Activity {
             nav.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
         }
         if (!c.logoHidden) {
-            // Placeholder logo: one solid circle.
-            GradientDrawable logo = new GradientDrawable();
-            logo.setShape(GradientDrawable.OVAL);
-            logo.setColor(c.numberColor);
-            View view = new View(this);
-            view.setBackground(logo);
-            root.addView(view, dp(64), dp(64));
+            // Placeholder logo: one solid square.
+            View logo = new View(this);
+            logo.setBackgroundColor(c.numberColor);
+            root.addView(logo, dp(64), dp(64));
         }
-        text(helper.maskedNumber(), c.numberColor, root).setTextSize(24);
+        text("***********", c.numberColor, root).setTextSize(24);
         text("本机号码认证", c.sloganTextColor, root);
         loginButton = new Button(this);
         loginButton.setText(c.logBtnText);
@@ -59,9 +55,8 @@ public class LoginAuthActivity extends Activity {
         loginButton.setBackground(c.logBtnBackground);
         loginButton.setOnClickListener(v -> {
             boolean checked = checkBox.isChecked();
-            helper.click("700002", this, "{\"isChecked\":" + checked + "}");
+            if (helper.clickListener != null) helper.clickListener.onClick("700002", this, "{\"isChecked\":" + checked + "}");
             if (checked) {
-                // Loading until the app calls hideLoginLoading.
                 loginButton.setEnabled(false);
                 helper.answer(helper.authListener, "600000", UUID.randomUUID().toString());
             }
@@ -90,12 +85,6 @@ public class LoginAuthActivity extends Activity {
     @Override
     public void onBackPressed() {
         leave("700000");
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (helper.page == this) helper.page = null;
-        super.onDestroy();
     }
 
     /** Reports the code; the page closes itself unless the app controls that. */

@@ -12,10 +12,8 @@ import java.util.LinkedHashMap;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the phone-number login SDK (a sign-in service, not here). It answers from the
- * device's SIM state: with a ready SIM the environment is available (600024), prefetch succeeds
- * (600000) and getLoginToken opens LoginAuthActivity; otherwise the answer is 600007 (no usable
- * SIM). Answers come later on the main thread, as JSON TokenRet.
+ * Stand-in for the phone-number login SDK (a sign-in service). With a ready SIM it answers 600024
+ * (environment), 600000 (prefetch) and opens LoginAuthActivity, else 600007; later, as JSON TokenRet.
  */
 public final class PhoneNumberAuthHelper {
     public static PhoneNumberAuthHelper instance;
@@ -23,11 +21,9 @@ public final class PhoneNumberAuthHelper {
     final LinkedHashMap<String, View> customViews = new LinkedHashMap<>();
     TokenResultListener authListener;
     AuthUIControlClickListener clickListener;
-    AuthUIConfig config = new AuthUIConfig.Builder().create();
+    AuthUIConfig config;
     boolean userControlCancel;
     LoginAuthActivity page;
-    /** The masked number fetched by accelerateLoginPage. */
-    String preInfo;
 
     private PhoneNumberAuthHelper(Context context) {
         this.context = context;
@@ -43,18 +39,15 @@ public final class PhoneNumberAuthHelper {
         return new Reporter();
     }
 
-    /** The stand-in logs nothing. */
+    /** The stand-in logs nothing, sends no device id, checks no credentials and has one theme. */
     public static final class Reporter {
         public void setLoggerEnable(boolean enable) {}
     }
 
-    /** The stand-in sends no device id anyway. */
     public void prohibitUseUtdid() {}
 
-    /** The stand-in checks no credentials. */
     public void setAuthSDKInfo(String info) {}
 
-    /** The stand-in page has one theme. */
     public void setAuthPageUseDayLight(boolean dayLight) {}
 
     public void setAuthListener(TokenResultListener listener) {
@@ -82,25 +75,20 @@ public final class PhoneNumberAuthHelper {
         userControlCancel = true;
     }
 
-    public void clearPreInfo() {
-        preInfo = null;
-    }
+    /** The stand-in keeps no prefetched number. */
+    public void clearPreInfo() {}
 
     public void checkEnvAvailable(int type) {
         answer(authListener, simReady() ? "600024" : "600007", null);
     }
 
     public void accelerateLoginPage(int timeoutMs, TokenResultListener listener) {
-        if (simReady()) preInfo = maskedNumber();
         answer(listener, simReady() ? "600000" : "600007", null);
     }
 
     public void getLoginToken(Context context, int timeoutMs) {
-        if (!simReady()) {
-            answer(authListener, "600007", null);
-            return;
-        }
-        context.startActivity(new Intent(context, LoginAuthActivity.class));
+        if (simReady()) context.startActivity(new Intent(context, LoginAuthActivity.class));
+        else answer(authListener, "600007", null);
     }
 
     /** Ends the loading state that a login tap starts. */
@@ -112,13 +100,7 @@ public final class PhoneNumberAuthHelper {
         if (page != null) page.finish();
     }
 
-    String maskedNumber() {
-        if (preInfo != null) return preInfo;
-        String number = telephony().getLine1Number();
-        return number != null && number.length() >= 7 ? number.substring(0, 3) + "****" + number.substring(number.length() - 4) : "***********";
-    }
-
-    /** 600000 and 600001 (and 600024) are successes, every other code a failure. */
+    /** 600000, 600001 and 600024 are successes. */
     void answer(TokenResultListener listener, String code, String token) {
         if (listener == null) return;
         try {
@@ -132,15 +114,7 @@ public final class PhoneNumberAuthHelper {
         }
     }
 
-    void click(String code, Context page, String info) {
-        if (clickListener != null) clickListener.onClick(code, page, info);
-    }
-
     private boolean simReady() {
-        return telephony().getSimState() == TelephonyManager.SIM_STATE_READY;
-    }
-
-    private TelephonyManager telephony() {
-        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 }

@@ -38,6 +38,7 @@ public class RunApp {
         FeatureInfo vulkan = new FeatureInfo();
         vulkan.name = "android.hardware.vulkan.version";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(vulkan);
+        // With window focus, as a device gives the launched activity.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         px0 messenger = activity.engine.c.e;
         LinkedHashMap<String, Object> answers = new LinkedHashMap<>();

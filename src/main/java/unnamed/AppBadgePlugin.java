@@ -13,16 +13,16 @@ import java.util.concurrent.Executors;
  * The handler, executor and controller are static and shared by all engines; each attach takes
  * over the controller under a new session id.
  */
-public final class AppBadgePlugin implements xu0, as1 {
+public final class AppBadgePlugin implements FlutterPlugin, MethodCallHandler {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static BadgeController badgeController;
     public String sessionId;
-    public cs1 channel;
+    public MethodChannel channel;
 
     @Override
-    public void onAttachedToEngine(wu0 binding) {
-        Context context = binding.a;
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
+        Context context = binding.applicationContext;
         BadgeController controller = badgeController;
         if (controller == null) {
             PackageInfoSource packageSource = new PackageInfoSource(context);
@@ -54,14 +54,14 @@ public final class AppBadgePlugin implements xu0, as1 {
         controller.lastBadge = null;
         controller.lastResult = null;
         controller.pendingCalls.clear();
-        channel = new cs1(binding.c, "life_side/app_badge");
-        channel.b(this);
+        channel = new MethodChannel(binding.binaryMessenger, "life_side/app_badge");
+        channel.setMethodCallHandler(this);
     }
 
     @Override
-    public void onDetachedFromEngine(wu0 binding) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
         if (channel != null) {
-            channel.b(null);
+            channel.setMethodCallHandler(null);
         }
         String session = sessionId;
         if (session != null) {
@@ -79,19 +79,19 @@ public final class AppBadgePlugin implements xu0, as1 {
     }
 
     @Override
-    public void onMethodCall(yr1 call, bs1 result) {
-        String method = call.a;
+    public void onMethodCall(MethodCall call, Result result) {
+        String method = call.method;
         // Unknown methods are answered at once without a hop to the main thread.
         if (!"initialize".equals(method)
             && !"probe".equals(method)
             && !"apply".equals(method)
             && !"readExecutionState".equals(method)) {
-            ((lv0) result).a();
+            ((MethodResult) result).notImplemented();
             return;
         }
         String session = sessionId;
         // The session id is captured now, so a task queued before a reattach still carries the old
         // id.
-        mainHandler.post(new BadgeTask(session, (lv0) result, call, 4));
+        mainHandler.post(new BadgeTask(session, (MethodResult) result, call, 4));
     }
 }

@@ -5,5 +5,6 @@ package unnamed;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(wt0 flutterEngine) {
+        flutterEngine.plugins.add(new AppBadgePlugin());
     }
 }

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.List;
+
+/** The badgers in order of preference; the first that supports this device and launcher is used. */
+public final class BadgeChain {
+    private final List<Badger> badgers;
+
+    public BadgeChain(List<Badger> badgers) {
+        this.badgers = badgers;
+    }
+
+    /** The badger to use, or null when none supports this device. */
+    public Badger find() {
+        for (Badger badger : badgers) {
+            if (badger.supports()) {
+                return badger;
+            }
+        }
+        return null;
+    }
+}

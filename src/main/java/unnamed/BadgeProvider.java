@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+/** The launcher mechanisms that IndexedBadger and OrderedBadger use. */
+public final class BadgeProvider {
+    public final Context context;
+    public final PackageInfoSource names;
+
+    public BadgeProvider(Context context, int behaviour) {
+        this.context = context;
+        names = new PackageInfoSource(context);
+    }
+
+    public boolean madeBy(String maker) {
+        return maker.equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** Whether a launcher listens to this broadcast. */
+    public boolean hasReceiver(String action) {
+        return !context.getPackageManager().queryBroadcastReceivers(new Intent(action), 0).isEmpty();
+    }
+
+    public void call(String uri, String method, Bundle extras) {
+        context.getContentResolver().call(Uri.parse(uri), method, null, extras);
+    }
+
+    public void insert(String uri, ContentValues values) {
+        context.getContentResolver().insert(Uri.parse(uri), values);
+    }
+
+    public void broadcast(Intent intent) {
+        context.sendBroadcast(intent);
+    }
+
+    /** The common badge count broadcast, taken by many launchers. */
+    public static Intent countUpdate(PackageInfoSource names, int count) {
+        return new Intent("android.intent.action.BADGE_COUNT_UPDATE")
+            .putExtra("badge_count", count)
+            .putExtra("badge_count_package_name", names.packageName())
+            .putExtra("badge_count_class_name", names.launcherClass());
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+/**
+ * 1: HTC's launcher broadcast com.htc.launcher.action.SET_NOTIFICATION;
+ * 0: the generic fallback, the common android.intent.action.BADGE_COUNT_UPDATE broadcast, used
+ * when a launcher listens to it.
+ */
+public final class OrderedBadger extends Badger {
+    private static final String COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
+    private final int order;
+    private final BadgeProvider provider;
+
+    public OrderedBadger(int order, BadgeProvider provider) {
+        this.order = order;
+        this.provider = provider;
+    }
+
+    @Override
+    public String name() {
+        return order == 1 ? "htc" : "badge_count_update";
+    }
+
+    @Override
+    public boolean supports() {
+        return order == 1 ? provider.madeBy("htc") : provider.hasReceiver(COUNT_UPDATE);
+    }
+
+    @Override
+    void set(int count) {
+        provider.broadcast(order == 1
+            ? new Intent("com.htc.launcher.action.SET_NOTIFICATION")
+                .putExtra("com.htc.launcher.extra.COMPONENT",
+                    new ComponentName(provider.names.packageName(), provider.names.launcherClass()).flattenToShortString())
+                .putExtra("com.htc.launcher.extra.COUNT", count)
+            : BadgeProvider.countUpdate(provider.names, count));
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+
+/** A device maker's launcher badge, chosen by Build.MANUFACTURER; the launcher is called on the executor. */
+public final class VendorBadger extends Badger {
+    private final BadgeVendor vendor;
+    private final PackageInfoSource packageSource;
+    private final ExecutorService executor;
+
+    public VendorBadger(BadgeVendor vendor, PackageInfoSource packageSource, ExecutorService executor) {
+        this.vendor = vendor;
+        this.packageSource = packageSource;
+        this.executor = executor;
+    }
+
+    @Override
+    public String name() {
+        return vendor.name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public boolean supports() {
+        return name().equalsIgnoreCase(Build.MANUFACTURER)
+            && (vendor.authority == null || packageSource.hasProvider(vendor.authority));
+    }
+
+    @Override
+    void set(int count) {
+        if (vendor.authority == null) {
+            packageSource.context.sendBroadcast(BadgeProvider.countUpdate(packageSource, count));
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putString("package", packageSource.packageName());
+        extras.putString("class", packageSource.launcherClass());
+        extras.putInt("badgenumber", count);
+        packageSource.context.getContentResolver()
+            .call(Uri.parse("content://" + vendor.authority + "/badge/"), "change_badge", null, extras);
+    }
+
+    /** The launcher call runs on the executor; the task waits for it in pendingCalls. */
+    @Override
+    public void apply(int count, BadgeTask task) {
+        executor.execute(() -> {
+            String outcome = outcome(count);
+            AppBadgePlugin.mainHandler.post(() -> task.finish(outcome));
+        });
+    }
+}

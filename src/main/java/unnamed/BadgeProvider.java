@@ -1,11 +1,8 @@
 package unnamed;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 
 /** The launcher mechanisms that IndexedBadger and OrderedBadger use. */
 public final class BadgeProvider {
@@ -24,18 +21,6 @@ public final class BadgeProvider {
     /** Whether a launcher listens to this broadcast. */
     public boolean hasReceiver(String action) {
         return !context.getPackageManager().queryBroadcastReceivers(new Intent(action), 0).isEmpty();
-    }
-
-    public void call(String uri, String method, Bundle extras) {
-        context.getContentResolver().call(Uri.parse(uri), method, null, extras);
-    }
-
-    public void insert(String uri, ContentValues values) {
-        context.getContentResolver().insert(Uri.parse(uri), values);
-    }
-
-    public void broadcast(Intent intent) {
-        context.sendBroadcast(intent);
     }
 
     /** The common badge count broadcast, taken by many launchers. */

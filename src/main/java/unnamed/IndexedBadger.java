@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 /**
@@ -43,17 +44,18 @@ public final class IndexedBadger extends Badger {
             case 1:
                 Bundle extras = new Bundle();
                 extras.putInt("app_badge_count", count);
-                provider.call("content://" + OPPO + "/badge", "setAppBadgeCount", extras);
+                provider.context.getContentResolver()
+                    .call(Uri.parse("content://" + OPPO + "/badge"), "setAppBadgeCount", null, extras);
                 break;
             case 2:
                 ContentValues values = new ContentValues();
                 values.put("badge_count", count);
                 values.put("package_name", provider.names.packageName());
                 values.put("activity_name", provider.names.launcherClass());
-                provider.insert("content://" + SONY + "/badge", values);
+                provider.context.getContentResolver().insert(Uri.parse("content://" + SONY + "/badge"), values);
                 break;
             default:
-                provider.broadcast(new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM")
+                provider.context.sendBroadcast(new Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM")
                     .putExtra("packageName", provider.names.packageName())
                     .putExtra("className", provider.names.launcherClass())
                     .putExtra("notificationNum", count));

@@ -30,7 +30,7 @@ public final class OrderedBadger extends Badger {
 
     @Override
     void set(int count) {
-        provider.broadcast(order == 1
+        provider.context.sendBroadcast(order == 1
             ? new Intent("com.htc.launcher.action.SET_NOTIFICATION")
                 .putExtra("com.htc.launcher.extra.COMPONENT",
                     new ComponentName(provider.names.packageName(), provider.names.launcherClass()).flattenToShortString())

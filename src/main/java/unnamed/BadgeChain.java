@@ -10,7 +10,6 @@ public final class BadgeChain {
         this.badgers = badgers;
     }
 
-    /** The badger to use, or null when none supports this device. */
     public Badger find() {
         for (Badger badger : badgers) {
             if (badger.supports()) {

@@ -23,7 +23,7 @@ public final class BadgeProvider {
         return !context.getPackageManager().queryBroadcastReceivers(new Intent(action), 0).isEmpty();
     }
 
-    /** The common badge count broadcast, taken by many launchers. */
+    /** The common badge count broadcast. */
     public static Intent countUpdate(PackageInfoSource names, int count) {
         return new Intent("android.intent.action.BADGE_COUNT_UPDATE")
             .putExtra("badge_count", count)

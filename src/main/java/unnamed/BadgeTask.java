@@ -1,11 +1,11 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Runs one call of life_side/app_badge on the main thread against the process-wide controller. A
- * task whose session is no longer the controller's is answered "stale_session" without touching
- * the launcher.
+ * Runs one life_side/app_badge call on the main thread. A task whose session no longer holds the
+ * controller is answered "stale_session" without touching the launcher.
  */
 public final class BadgeTask implements Runnable {
     private final String session;
@@ -34,9 +34,7 @@ public final class BadgeTask implements Runnable {
                 break;
             case "probe":
                 Badger found = controller.chain.find();
-                HashMap<String, Object> probe = new HashMap<>();
-                probe.put("mechanism", found == null ? null : found.name());
-                result.success(probe);
+                result.success(Collections.singletonMap("mechanism", found == null ? null : found.name()));
                 return;
             case "apply":
                 count = controller.helper.count(call.argument("count"));

@@ -2,13 +2,11 @@ package unnamed;
 
 /** One launcher badge mechanism. */
 public abstract class Badger {
-    /** The mechanism's name, as probe answers it. */
     public abstract String name();
 
     /** Whether this device and its launcher take this mechanism. */
     public abstract boolean supports();
 
-    /** Sets the launcher's badge to count; throws when the launcher refuses it. */
     abstract void set(int count) throws Exception;
 
     String outcome(int count) {
@@ -20,7 +18,7 @@ public abstract class Badger {
         }
     }
 
-    /** Sets the badge and hands the outcome to the task on the main thread. */
+    /** Hands the outcome to the task on the main thread. */
     public void apply(int count, BadgeTask task) {
         task.finish(outcome(count));
     }

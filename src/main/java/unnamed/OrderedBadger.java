@@ -3,11 +3,7 @@ package unnamed;
 import android.content.ComponentName;
 import android.content.Intent;
 
-/**
- * 1: HTC's launcher broadcast com.htc.launcher.action.SET_NOTIFICATION;
- * 0: the generic fallback, the common android.intent.action.BADGE_COUNT_UPDATE broadcast, used
- * when a launcher listens to it.
- */
+/** 1: HTC's launcher broadcast; 0: the generic fallback, the common broadcast, when a launcher receives it. */
 public final class OrderedBadger extends Badger {
     private static final String COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
     private final int order;

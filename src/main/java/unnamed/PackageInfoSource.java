@@ -19,7 +19,6 @@ public final class PackageInfoSource {
         return context.getPackageManager().getLaunchIntentForPackage(packageName()).getComponent().getClassName();
     }
 
-    /** Whether a launcher's content provider answers under this authority. */
     public boolean hasProvider(String authority) {
         ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(authority);
         if (client == null) {

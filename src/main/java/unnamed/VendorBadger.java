@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
-/** A device maker's launcher badge, chosen by Build.MANUFACTURER; the launcher is called on the executor. */
+/** A maker's launcher badge, keyed on Build.MANUFACTURER; the launcher is called on the executor. */
 public final class VendorBadger extends Badger {
     private final BadgeVendor vendor;
     private final PackageInfoSource packageSource;
@@ -44,7 +44,6 @@ public final class VendorBadger extends Badger {
             .call(Uri.parse("content://" + vendor.authority + "/badge/"), "change_badge", null, extras);
     }
 
-    /** The launcher call runs on the executor; the task waits for it in pendingCalls. */
     @Override
     public void apply(int count, BadgeTask task) {
         executor.execute(() -> {

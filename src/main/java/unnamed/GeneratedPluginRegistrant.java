@@ -5,6 +5,7 @@ package unnamed;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(wt0 flutterEngine) {
+        flutterEngine.plugins.add(new AppBadgePlugin());
         flutterEngine.plugins.add(new NumberAuthPlugin());
         flutterEngine.plugins.add(new WeChatPlugin());
     }

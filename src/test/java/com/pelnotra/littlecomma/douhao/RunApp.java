@@ -60,6 +60,7 @@ public class RunApp {
             }
             System.out.println(line + "\n  -> " + answers.get(line));
         }
+        answers.forEach((line, answer) -> System.out.print(line.startsWith("listen") ? "at the end, " + line + "\n  -> " + answer + "\n" : ""));
         System.out.println("RendererCompatibility shell arguments: " + String.join(" ", unnamed.k9.E().a.shellArgs));
     }
 

@@ -6,6 +6,7 @@ import android.os.Build;
 
 /** The launcher mechanisms that IndexedBadger and OrderedBadger use. */
 public final class BadgeProvider {
+    public static final String COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
     public final Context context;
     public final PackageInfoSource names;
 
@@ -14,7 +15,7 @@ public final class BadgeProvider {
         names = new PackageInfoSource(context);
     }
 
-    public boolean madeBy(String maker) {
+    public static boolean madeBy(String maker) {
         return maker.equalsIgnoreCase(Build.MANUFACTURER);
     }
 
@@ -25,7 +26,7 @@ public final class BadgeProvider {
 
     /** The common badge count broadcast. */
     public static Intent countUpdate(PackageInfoSource names, int count) {
-        return new Intent("android.intent.action.BADGE_COUNT_UPDATE")
+        return new Intent(COUNT_UPDATE)
             .putExtra("badge_count", count)
             .putExtra("badge_count_package_name", names.packageName())
             .putExtra("badge_count_class_name", names.launcherClass());

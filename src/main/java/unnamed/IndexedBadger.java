@@ -34,7 +34,7 @@ public final class IndexedBadger extends Badger {
             case 2:
                 return provider.names.hasProvider(SONY);
             default:
-                return provider.madeBy("vivo");
+                return BadgeProvider.madeBy("vivo");
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 /** 1: HTC's launcher broadcast; 0: the generic fallback, the common broadcast, when a launcher receives it. */
 public final class OrderedBadger extends Badger {
-    private static final String COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
     private final int order;
     private final BadgeProvider provider;
 
@@ -21,7 +20,7 @@ public final class OrderedBadger extends Badger {
 
     @Override
     public boolean supports() {
-        return order == 1 ? provider.madeBy("htc") : provider.hasReceiver(COUNT_UPDATE);
+        return order == 1 ? BadgeProvider.madeBy("htc") : provider.hasReceiver(BadgeProvider.COUNT_UPDATE);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 import java.util.Locale;
@@ -26,7 +25,7 @@ public final class VendorBadger extends Badger {
 
     @Override
     public boolean supports() {
-        return name().equalsIgnoreCase(Build.MANUFACTURER)
+        return BadgeProvider.madeBy(name())
             && (vendor.authority == null || packageSource.hasProvider(vendor.authority));
     }
 

@@ -115,17 +115,19 @@ public class MainActivityTest {
         assertEquals(Map.of("skiaFallback", false), call(activity, "life_side/device_compatibility", "getRendererPolicy"));
     }
 
-    private static void awaitWindow(SharedPreferences preferences) throws InterruptedException {
+    /** Waits for the watcher thread to open the watch window of the activity's resume. */
+    private static RendererRecovery awaitWindow(MainActivity activity) throws InterruptedException {
+        SharedPreferences preferences = activity.rendererRecovery.preferences;
         for (int i = 0; i < 500 && !preferences.contains("watch_epoch"); i++) {
             Thread.sleep(10);
         }
         assertTrue(preferences.contains("watch_epoch"));
+        return activity.rendererRecovery;
     }
 
     @Test
     public void faultWhileResumedMakesTheNextStartUseSkia() throws Exception {
-        RendererRecovery recovery = start().rendererRecovery;
-        awaitWindow(recovery.preferences);
+        RendererRecovery recovery = awaitWindow(start());
         // The process dies with the window open; the next process starts.
         freshProcess();
         start();
@@ -136,8 +138,7 @@ public class MainActivityTest {
     @Test
     public void rendererThatOutlastsTheTimeoutIsNoLongerWatched() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        RendererRecovery recovery = controller.get().rendererRecovery;
-        awaitWindow(recovery.preferences);
+        RendererRecovery recovery = awaitWindow(controller.get());
         RendererFaultSnapshot snapshot = recovery.pendingSnapshot;
         new RendererTimeoutTask(snapshot, recovery, recovery.state.generation - 1, 0).run();
         assertTrue(recovery.preferences.contains("watch_epoch"));
@@ -151,8 +152,7 @@ public class MainActivityTest {
     @Test
     public void pauseClosesTheWindowAndAStaleWatcherWritesNothing() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        RendererRecovery recovery = controller.get().rendererRecovery;
-        awaitWindow(recovery.preferences);
+        RendererRecovery recovery = awaitWindow(controller.get());
         RendererFaultSnapshot snapshot = recovery.pendingSnapshot;
         controller.pause();
         assertFalse(recovery.preferences.contains("watch_epoch"));

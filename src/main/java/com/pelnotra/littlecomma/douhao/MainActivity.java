@@ -23,6 +23,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.ActivityChannelHandler;
 import unnamed.CompatibilityCallHandler;
 import unnamed.EncoderCallHandler;
@@ -35,21 +41,15 @@ import unnamed.RendererRecovery;
 import unnamed.RendererState;
 import unnamed.RendererTimeoutTask;
 import unnamed.TaskQueueConfig;
-import unnamed.gi;
-import unnamed.iz1;
 import unnamed.j13;
 import unnamed.k9;
-import unnamed.lm1;
 import unnamed.lu0;
 import unnamed.mu0;
 import unnamed.n80;
-import unnamed.nd1;
 import unnamed.px0;
 import unnamed.rn2;
-import unnamed.t10;
 import unnamed.tu0;
 import unnamed.tv0;
-import unnamed.wk0;
 import unnamed.wt0;
 import unnamed.zj1;
 
@@ -140,7 +140,7 @@ public final class MainActivity extends mu0 implements tv0 {
         // assumed. A failure counts only when the stored failure_epoch equals the current epoch.
         if (activeEpoch != null) {
             try {
-                failedBefore = nd1.a(recovery.preferences.getString("failure_epoch", null), activeEpoch);
+                failedBefore = Intrinsics.areEqual(recovery.preferences.getString("failure_epoch", null), activeEpoch);
             } catch (Exception e) {
                 failedBefore = false;
             }
@@ -161,7 +161,7 @@ public final class MainActivity extends mu0 implements tv0 {
             String model = Build.MODEL;
             String device = Build.DEVICE;
             // Switch to the Skia/OpenGL renderer after a recorded renderer failure or on an affected vivo device
-            if (failedBefore || (gi.r(brand, "vivo") || gi.r(manufacturer, "vivo")) && (gi.r(model, "V2219A") || gi.r(device, "PD2219"))) {
+            if (failedBefore || (StringsKt.equals(brand, "vivo", true) || StringsKt.equals(manufacturer, "vivo", true)) && (StringsKt.equals(model, "V2219A", true) || StringsKt.equals(device, "PD2219", true))) {
                 tu0 flutterLoader = (tu0) k9.E().a;
                 if (!flutterLoader.b) {
                     HashSet shellArgs = (HashSet) px0.r(intent).b;
@@ -243,7 +243,7 @@ public final class MainActivity extends mu0 implements tv0 {
         if (!rendererAllowed) {
             if (activeEpoch != null) {
                 try {
-                    failedBefore = nd1.a(rendererRecovery.preferences.getString("failure_epoch", null), activeEpoch);
+                    failedBefore = Intrinsics.areEqual(rendererRecovery.preferences.getString("failure_epoch", null), activeEpoch);
                 } catch (Exception e) {
                     failedBefore = false;
                 }
@@ -332,9 +332,9 @@ public final class MainActivity extends mu0 implements tv0 {
             for (Display.Mode supportedMode : displayModes) {
                 refreshRateValues.add(Double.valueOf(supportedMode.getRefreshRate()));
             }
-            refreshRates = t10.p0((Iterable) t10.s0(t10.v0(refreshRateValues)));
+            refreshRates = CollectionsKt.sorted(CollectionsKt.toList(CollectionsKt.toMutableSet(refreshRateValues)));
         } else {
-            refreshRates = wk0.a;
+            refreshRates = CollectionsKt.emptyList();
         }
 
         ConfigurationInfo deviceConfigurationInfo = activityManager1.getDeviceConfigurationInfo();
@@ -345,7 +345,7 @@ public final class MainActivity extends mu0 implements tv0 {
         // null.
         FeatureInfo vulkanFeature = null;
         for (FeatureInfo feature : systemAvailableFeatures) {
-            if (nd1.a(feature.name, "android.hardware.vulkan.version")) {
+            if (Intrinsics.areEqual(feature.name, "android.hardware.vulkan.version")) {
                 vulkanFeature = feature;
                 break;
             }
@@ -355,7 +355,7 @@ public final class MainActivity extends mu0 implements tv0 {
 
         FeatureInfo vulkanLevel = null;
         for (FeatureInfo feature : systemAvailableFeatures) {
-            if (nd1.a(feature.name, "android.hardware.vulkan.level")) {
+            if (Intrinsics.areEqual(feature.name, "android.hardware.vulkan.level")) {
                 vulkanLevel = feature;
                 break;
             }
@@ -364,85 +364,85 @@ public final class MainActivity extends mu0 implements tv0 {
                 vulkanLevel != null ? Integer.valueOf(vulkanLevel.version) : null;
 
         String model = Build.MANUFACTURER;
-        iz1 v4 = new iz1("manufacturer", model);
+        Pair v4 = new Pair("manufacturer", model);
 
         String model1 = Build.MODEL;
-        iz1 v5 = new iz1("model", model1);
+        Pair v5 = new Pair("model", model1);
         String model2 = Build.DEVICE;
-        iz1 v6 = new iz1("device", model2);
+        Pair v6 = new Pair("device", model2);
         String model3 = Build.BOARD;
-        iz1 v7 = new iz1("board", model3);
+        Pair v7 = new Pair("board", model3);
         String model4 = Build.HARDWARE;
-        iz1 v8 = new iz1("hardware", model4);
+        Pair v8 = new Pair("hardware", model4);
 
         // SOC fields exist only from API 31.
         String model5 =
                 android.os.Build.VERSION.SDK_INT >= 31 ? Build.SOC_MANUFACTURER : null;
-        iz1 v9 = new iz1("socManufacturer", model5);
+        Pair v9 = new Pair("socManufacturer", model5);
 
         String model6 =
                 android.os.Build.VERSION.SDK_INT >= 31 ? Build.SOC_MODEL : null;
-        iz1 v10 = new iz1("socModel", model6);
+        Pair v10 = new Pair("socModel", model6);
         String model7 = Build.VERSION.RELEASE;
-        iz1 v11 = new iz1("androidRelease", model7);
+        Pair v11 = new Pair("androidRelease", model7);
         Integer model8 = Build.VERSION.SDK_INT;
-        iz1 v12 = new iz1("androidSdk", model8);
+        Pair v12 = new Pair("androidSdk", model8);
         Integer model9 = Runtime.getRuntime().availableProcessors();
-        iz1 v13 = new iz1("processorCount", model9);
+        Pair v13 = new Pair("processorCount", model9);
         String model10 = deviceConfigurationInfo.getGlEsVersion();
-        iz1 v14 = new iz1("glesVersion", model10);
-        iz1 v1 = new iz1("vulkanHardwareVersion", vulkanFeatureVersion);
-        iz1 v2 = new iz1("vulkanHardwareLevel", vulkanLevelVersion);
+        Pair v14 = new Pair("glesVersion", model10);
+        Pair v1 = new Pair("vulkanHardwareVersion", vulkanFeatureVersion);
+        Pair v2 = new Pair("vulkanHardwareLevel", vulkanLevelVersion);
 
         Integer model11 =
                 displayMode != null ? Integer.valueOf(displayMode.getPhysicalWidth()) : null;
-        iz1 v15 = new iz1("displayPhysicalWidthPx", model11);
+        Pair v15 = new Pair("displayPhysicalWidthPx", model11);
 
         Integer model12 =
                 displayMode != null ? Integer.valueOf(displayMode.getPhysicalHeight()) : null;
-        iz1 v16 = new iz1("displayPhysicalHeightPx", model12);
+        Pair v16 = new Pair("displayPhysicalHeightPx", model12);
 
         Double model13 =
                 displayMode != null ? Double.valueOf((double) displayMode.getRefreshRate()) : null;
-        iz1 v17 = new iz1("displayRefreshRateHz", model13);
-        iz1 v18 = new iz1("displaySupportedRefreshRatesHz", refreshRates);
+        Pair v17 = new Pair("displayRefreshRateHz", model13);
+        Pair v18 = new Pair("displaySupportedRefreshRatesHz", refreshRates);
 
         int i = getResources().getDisplayMetrics().densityDpi;
         Integer model14 = i;
-        iz1 v19 = new iz1("densityDpi", model14);
+        Pair v19 = new Pair("densityDpi", model14);
 
         Boolean model15 = activityManager1.isLowRamDevice();
-        iz1 v20 = new iz1("isLowRamDevice", model15);
+        Pair v20 = new Pair("isLowRamDevice", model15);
         Integer model16 = activityManager1.getMemoryClass();
-        iz1 v21 = new iz1("memoryClassMb", model16);
+        Pair v21 = new Pair("memoryClassMb", model16);
         Integer model17 = activityManager1.getLargeMemoryClass();
-        iz1 v22 = new iz1("largeMemoryClassMb", model17);
+        Pair v22 = new Pair("largeMemoryClassMb", model17);
 
         Long l1 = memoryInfo.totalMem;
-        iz1 v70 = new iz1("systemTotalMemoryBytes", l1);
+        Pair v70 = new Pair("systemTotalMemoryBytes", l1);
 
         Long l2 = memoryInfo.availMem;
-        iz1 v71 = new iz1("systemAvailableMemoryBytes", l2);
+        Pair v71 = new Pair("systemAvailableMemoryBytes", l2);
 
         Boolean model18 = memoryInfo.lowMemory;
-        iz1 v23 = new iz1("systemLowMemory", model18);
+        Pair v23 = new Pair("systemLowMemory", model18);
 
         // getPss() reports kilobytes. For example, 2048 KB becomes 2097152 bytes.
         Long model19 = Debug.getPss() * 1024L;
-        iz1 v24 = new iz1("processPssBytes", model19);
+        Pair v24 = new Pair("processPssBytes", model19);
 
         Long model20 = Debug.getNativeHeapAllocatedSize();
-        iz1 v25 = new iz1("nativeHeapAllocatedBytes", model20);
+        Pair v25 = new Pair("nativeHeapAllocatedBytes", model20);
 
         Boolean model21 = powerManager1.isPowerSaveMode();
-        iz1 v24_2 = new iz1("powerSaveMode", model21);
+        Pair v24_2 = new Pair("powerSaveMode", model21);
 
         // Thermal status is available from API 29.
         Integer model22 =
                 android.os.Build.VERSION.SDK_INT >= 29
                         ? Integer.valueOf(powerManager1.getCurrentThermalStatus())
                         : null;
-        iz1 v26 = new iz1("thermalStatus", model22);
+        Pair v26 = new Pair("thermalStatus", model22);
 
         // Needs a non-negative level and a positive scale, which also rules out division by zero.
         // For example, level 45 and scale 50 give 90.0.
@@ -450,24 +450,24 @@ public final class MainActivity extends mu0 implements tv0 {
                 batteryLevelOrMinus1 >= 0 && batteryScaleOrMinus1 > 0
                         ? Double.valueOf((double) batteryLevelOrMinus1 / batteryScaleOrMinus1 * 100.0)
                         : null;
-        iz1 v27 = new iz1("batteryLevelPercent", percent);
+        Pair v27 = new Pair("batteryLevelPercent", percent);
 
         Double celsius =
                 batteryTemperatureOrMinus1 >= 0 ? Double.valueOf(batteryTemperatureOrMinus1 / 10.0) : null;
-        iz1 v28 = new iz1("batteryTemperatureCelsius", celsius);
+        Pair v28 = new Pair("batteryTemperatureCelsius", celsius);
 
         // A missing extra reports -1 rather than null. Null appears only when there is no battery
         // intent at all.
         Integer model23 =
                 batteryIntent != null ? Integer.valueOf(batteryIntent.getIntExtra("status", -1)) : null;
-        iz1 v29 = new iz1("batteryStatus", model23);
+        Pair v29 = new Pair("batteryStatus", model23);
 
         Integer model24 =
                 batteryIntent != null ? Integer.valueOf(batteryIntent.getIntExtra("plugged", -1)) : null;
-        iz1 v30 = new iz1("batteryPlugged", model24);
+        Pair v30 = new Pair("batteryPlugged", model24);
 
         // Entries follow the order of this array.
-        return lm1.W(new iz1[]{
+        return MapsKt.mapOf(new Pair[]{
                 v4, v5, v6, v7, v8, v9, v10, v11, v12,
                 v13, v14, v1, v2, v15, v16, v17, v18, v19,
                 v20, v21, v22, v70, v71, v23, v24, v25,

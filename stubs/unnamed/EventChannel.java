@@ -2,10 +2,10 @@ package unnamed;
 
 /** Stand-in for the Flutter embedding's EventChannel: registers its stream handler with the messenger. */
 public final class EventChannel {
-    private final px0 messenger;
+    private final BinaryMessenger messenger;
     private final String name;
 
-    public EventChannel(px0 messenger, String name) {
+    public EventChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 /** Stand-in for the Flutter embedding's FlutterPlugin.FlutterPluginBinding. */
 public final class FlutterPluginBinding {
     public final Context applicationContext;
-    public final px0 binaryMessenger;
+    public final BinaryMessenger binaryMessenger;
 
-    public FlutterPluginBinding(Context applicationContext, px0 binaryMessenger) {
+    public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
         this.applicationContext = applicationContext;
         this.binaryMessenger = binaryMessenger;
     }

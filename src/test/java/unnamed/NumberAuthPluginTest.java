@@ -35,7 +35,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NumberAuthPluginTest {
     private ActivityController<MainActivity> host;
-    private px0 dart;
+    private BinaryMessenger dart;
 
     @Before
     public void freshProcess() {
@@ -43,7 +43,7 @@ public class NumberAuthPluginTest {
         NumberAuthPlugin.sdkClosed = false;
         PhoneNumberAuthHelper.instance = null;
         host = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-        dart = host.get().engine.c.e;
+        dart = host.get().engine.dartExecutor.binaryMessenger;
     }
 
     private MethodResult send(String method, Object... pairs) throws Exception {

@@ -35,13 +35,13 @@ import java.util.Map;
 public class WeChatPluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
-    private px0 messenger;
+    private BinaryMessenger messenger;
 
     @Before
     public void freshProcess() {
         WeChatBridge.instance = null;
         controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-        messenger = controller.get().engine.c.e;
+        messenger = controller.get().engine.dartExecutor.binaryMessenger;
     }
 
     @Test
@@ -115,7 +115,7 @@ public class WeChatPluginTest {
         initialize(553713665);
         Map<?, ?> event = (Map<?, ?>) sink.events.get(0);
         assertEquals(List.of(1, "launch", "page=1", "c1"), List.of(sink.events.size(), event.get("type"), event.get("messageExt"), event.get("connection")));
-        px0 other = Robolectric.buildActivity(MainActivity.class).setup().get().engine.c.e;
+        BinaryMessenger other = Robolectric.buildActivity(MainActivity.class).setup().get().engine.dartExecutor.binaryMessenger;
         assertEquals("busy", other.listen("life_side/wechat/launches", call("l2")).errorCode);
     }
 
@@ -128,7 +128,7 @@ public class WeChatPluginTest {
         assertEquals("invalidArgument", messenger.listen("life_side/wechat/launches", "text").errorCode);
         initialize(553713665);
         assertEquals("invalidArgument", send("authorize", "state", "s".repeat(513)));
-        messenger = Robolectric.buildActivity(MainActivity.class).setup().get().engine.c.e;
+        messenger = Robolectric.buildActivity(MainActivity.class).setup().get().engine.dartExecutor.binaryMessenger;
         assertEquals("busy", send("initialize", "privacyConsentGranted", true));
         assertEquals("notInitialized", send("capabilities"));
     }

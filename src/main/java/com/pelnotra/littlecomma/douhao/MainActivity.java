@@ -30,8 +30,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import unnamed.ActivityChannelHandler;
+import unnamed.BinaryMessenger;
 import unnamed.CompatibilityCallHandler;
+import unnamed.DartExecutor;
 import unnamed.EncoderCallHandler;
+import unnamed.FlutterEngine;
+import unnamed.FlutterFragment;
+import unnamed.FlutterFragmentActivity;
+import unnamed.FlutterInjector;
+import unnamed.FlutterLoader;
+import unnamed.FlutterShellArgs;
+import unnamed.FlutterUiDisplayListener;
+import unnamed.GeneratedPluginRegister;
 import unnamed.LaunchView;
 import unnamed.MethodChannel;
 import unnamed.RendererFaultSnapshot;
@@ -40,35 +50,26 @@ import unnamed.RendererPolicy;
 import unnamed.RendererRecovery;
 import unnamed.RendererState;
 import unnamed.RendererTimeoutTask;
+import unnamed.StandardMethodCodec;
+import unnamed.TaskQueue;
 import unnamed.TaskQueueConfig;
-import unnamed.j13;
-import unnamed.k9;
-import unnamed.lu0;
-import unnamed.mu0;
-import unnamed.n80;
-import unnamed.px0;
-import unnamed.rn2;
-import unnamed.tu0;
-import unnamed.tv0;
-import unnamed.wt0;
-import unnamed.zj1;
 
 /**
  * Hosts the app's Flutter UI. It picks the renderer before the superclass onCreate runs, registers
- * the device-query channels, and covers the UI with a launch view until c() runs. While resumed,
- * it watches for renderer faults.
+ * the device-query channels, and covers the UI with a launch view until onFlutterUiDisplayed()
+ * runs. While resumed, it watches for renderer faults.
  */
-public final class MainActivity extends mu0 implements tv0 {
+public final class MainActivity extends FlutterFragmentActivity implements FlutterUiDisplayListener {
     public LaunchView launchView;
     public boolean rendererAllowed;
     public boolean fullyDrawn;
     public RendererRecovery rendererRecovery;
 
     @Override
-    public final void b() {}
+    public final void onFlutterUiNoLongerDisplayed() {}
 
     @Override
-    public final void c() {
+    public final void onFlutterUiDisplayed() {
         // Set before removal so onCreate can tell that drawing finished before the overlay
         // existed. Repeated calls are harmless because launchView becomes null after the first
         // one.
@@ -88,27 +89,27 @@ public final class MainActivity extends mu0 implements tv0 {
     }
 
     @Override
-    public final void e(wt0 flutterEngine) {
-        n80 dartExecutor = flutterEngine.c;
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        DartExecutor dartExecutor = flutterEngine.dartExecutor;
 
-        lu0 tracked = a;
+        FlutterFragment tracked = flutterFragment;
         // If the tracked field is null, the fragment is looked up by its "flutter_fragment" tag.
-        lu0 flutterFragment = tracked != null ? tracked : (lu0) getSupportFragmentManager().D("flutter_fragment");
-        if (flutterFragment == null || !flutterFragment.b.g) {
-            j13.O(flutterEngine);
+        FlutterFragment flutterFragment = tracked != null ? tracked : (FlutterFragment) getSupportFragmentManager().findFragmentByTag("flutter_fragment");
+        if (flutterFragment == null || !flutterFragment.delegate.isFlutterEngineFromHost) {
+            GeneratedPluginRegister.registerGeneratedPlugins(flutterEngine);
         }
 
-        px0 messenger = dartExecutor.e;
+        BinaryMessenger messenger = dartExecutor.binaryMessenger;
 
         new MethodChannel(
                 messenger,
                 "life_side/device_compatibility"
         ).setMethodCallHandler(new CompatibilityCallHandler(15));
 
-        rn2 codec = rn2.b;
+        StandardMethodCodec codec = StandardMethodCodec.INSTANCE;
         // Only the encoder-capabilities channel is given its own task queue and codec. The other
         // channels use the constructor defaults.
-        zj1 taskQueue = messenger.n(new TaskQueueConfig(15));
+        TaskQueue taskQueue = messenger.makeBackgroundTaskQueue(new TaskQueueConfig(15));
         new MethodChannel(
                 messenger,
                 "life_side/video_encoder_capabilities",
@@ -162,17 +163,17 @@ public final class MainActivity extends mu0 implements tv0 {
             String device = Build.DEVICE;
             // Switch to the Skia/OpenGL renderer after a recorded renderer failure or on an affected vivo device
             if (failedBefore || (StringsKt.equals(brand, "vivo", true) || StringsKt.equals(manufacturer, "vivo", true)) && (StringsKt.equals(model, "V2219A", true) || StringsKt.equals(device, "PD2219", true))) {
-                tu0 flutterLoader = (tu0) k9.E().a;
-                if (!flutterLoader.b) {
-                    HashSet shellArgs = (HashSet) px0.r(intent).b;
+                FlutterLoader flutterLoader = (FlutterLoader) FlutterInjector.instance().flutterLoader;
+                if (!flutterLoader.initialized) {
+                    HashSet shellArgs = (HashSet) FlutterShellArgs.fromIntent(intent).args;
                     // Removing the true flag before adding the false one leaves only one impeller
                     // argument in the set.
                     shellArgs.remove("--enable-impeller=true");
                     shellArgs.add("--enable-impeller=false");
                     Log.i(TAG, "requested_renderer=skia_opengl reason=compatibility_policy");
                     Context applicationContext = getApplicationContext();
-                    flutterLoader.e(applicationContext);
-                    flutterLoader.a(applicationContext, (String[]) shellArgs.toArray(new String[shellArgs.size()]));
+                    flutterLoader.startInitialization(applicationContext);
+                    flutterLoader.ensureInitializationComplete(applicationContext, (String[]) shellArgs.toArray(new String[shellArgs.size()]));
                     RendererPolicy.skiaFallback = Boolean.TRUE;
                 } else {
                     // The engine is already initialized, so the renderer can only change on the next cold start
@@ -193,9 +194,9 @@ public final class MainActivity extends mu0 implements tv0 {
 
         launchView = new LaunchView(this);
         addContentView(launchView, new ViewGroup.LayoutParams(-1, -1));
-        // c() may already have run during super.onCreate, when launchView was still null and
-        // nothing could be removed. Without this check, the overlay just added would stay on
-        // screen.
+        // onFlutterUiDisplayed() may already have run during super.onCreate, when launchView was
+        // still null and nothing could be removed. Without this check, the overlay just added would
+        // stay on screen.
         if (fullyDrawn) {
             View view = launchView;
             if (view != null) {

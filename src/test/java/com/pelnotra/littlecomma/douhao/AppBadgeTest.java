@@ -54,7 +54,7 @@ public class AppBadgeTest {
     }
 
     private MethodResult send(MainActivity engineActivity, String method, Object arguments) throws Exception {
-        MethodResult result = engineActivity.engine.c.e.send("life_side/app_badge", method, arguments);
+        MethodResult result = engineActivity.engine.dartExecutor.binaryMessenger.send("life_side/app_badge", method, arguments);
         shadowOf(Looper.getMainLooper()).idle();
         AppBadgePlugin.executor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,9 +102,9 @@ public class AppBadgeTest {
         // The launcher call stays on the executor until the second engine has attached.
         CountDownLatch slowLauncher = new CountDownLatch(1);
         AppBadgePlugin.executor.submit(() -> { slowLauncher.await(); return null; });
-        MethodResult inFlight = activity.engine.c.e.send("life_side/app_badge", "apply", Map.of("count", 6));
+        MethodResult inFlight = activity.engine.dartExecutor.binaryMessenger.send("life_side/app_badge", "apply", Map.of("count", 6));
         shadowOf(Looper.getMainLooper()).idle();
-        MethodResult queued = activity.engine.c.e.send("life_side/app_badge", "apply", Map.of("count", 4));
+        MethodResult queued = activity.engine.dartExecutor.binaryMessenger.send("life_side/app_badge", "apply", Map.of("count", 4));
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         slowLauncher.countDown();
         assertEquals("{result=null, badge=null}", send(second, "readExecutionState", null).value.toString());

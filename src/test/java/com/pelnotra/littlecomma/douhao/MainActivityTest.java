@@ -41,15 +41,15 @@ import unnamed.RendererFaultWatcher;
 import unnamed.RendererPolicy;
 import unnamed.RendererRecovery;
 import unnamed.RendererTimeoutTask;
-import unnamed.k9;
-import unnamed.px0;
+import unnamed.FlutterInjector;
+import unnamed.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before
     public void freshProcess() {
         RendererPolicy.skiaFallback = null;
-        k9.E().a.b = false;
+        FlutterInjector.instance().flutterLoader.initialized = false;
     }
 
     private static MainActivity start() {
@@ -58,7 +58,7 @@ public class MainActivityTest {
     }
 
     private static Object call(MainActivity activity, String channel, String method) throws Exception {
-        return activity.engine.c.e.send(channel, method, null).value;
+        return activity.engine.dartExecutor.binaryMessenger.send(channel, method, null).value;
     }
 
     @Test
@@ -70,7 +70,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.launchView);
         assertTrue(activity.fullyDrawn);
-        px0 messenger = activity.engine.c.e;
+        BinaryMessenger messenger = activity.engine.dartExecutor.binaryMessenger;
         assertEquals(3, activity.engine.plugins.size());
         assertTrue(messenger.handlers.keySet().containsAll(List.of("life_side/device_compatibility",
                 "life_side/video_encoder_capabilities", "life_side/android_camera_capabilities", "life_side/world_canvas_performance")));
@@ -91,7 +91,7 @@ public class MainActivityTest {
         ShadowBuild.setModel("V2219A");
         MainActivity activity = start();
         assertEquals(Boolean.TRUE, RendererPolicy.skiaFallback);
-        assertArrayEquals(new String[]{"--enable-impeller=false"}, k9.E().a.shellArgs);
+        assertArrayEquals(new String[]{"--enable-impeller=false"}, FlutterInjector.instance().flutterLoader.shellArgs);
         assertEquals(Map.of("skiaFallback", true), call(activity, "life_side/device_compatibility", "getRendererPolicy"));
         ShadowBuild.setModel("other");
         assertTrue(start().rendererAllowed);
@@ -99,7 +99,7 @@ public class MainActivityTest {
 
     @Test
     public void skiaWaitsForColdStartOnceTheLoaderRuns() throws Exception {
-        k9.E().a.b = true;
+        FlutterInjector.instance().flutterLoader.initialized = true;
         ShadowBuild.setManufacturer("VIVO");
         ShadowBuild.setDevice("PD2219");
         assertFalse(start().rendererAllowed);
@@ -111,7 +111,7 @@ public class MainActivityTest {
     public void otherDevicesKeepImpeller() throws Exception {
         MainActivity activity = start();
         assertEquals(Boolean.FALSE, RendererPolicy.skiaFallback);
-        assertArrayEquals(new String[]{"--enable-impeller=true"}, k9.E().a.shellArgs);
+        assertArrayEquals(new String[]{"--enable-impeller=true"}, FlutterInjector.instance().flutterLoader.shellArgs);
         assertEquals(Map.of("skiaFallback", false), call(activity, "life_side/device_compatibility", "getRendererPolicy"));
     }
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import unnamed.px0;
+import unnamed.BinaryMessenger;
 
 /**
  * The README's example (not a test): starts MainActivity under Robolectric and plays the Dart side
@@ -40,7 +40,7 @@ public class RunApp {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(vulkan);
         // With window focus, as a device gives the launched activity.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        px0 messenger = activity.engine.c.e;
+        BinaryMessenger messenger = activity.engine.dartExecutor.binaryMessenger;
         LinkedHashMap<String, Object> answers = new LinkedHashMap<>();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] words = line.trim().split(" ", 3);
@@ -61,7 +61,7 @@ public class RunApp {
             System.out.println(line + "\n  -> " + answers.get(line));
         }
         answers.forEach((line, answer) -> System.out.print(line.startsWith("listen") ? "at the end, " + line + "\n  -> " + answer + "\n" : ""));
-        System.out.println("RendererCompatibility shell arguments: " + String.join(" ", unnamed.k9.E().a.shellArgs));
+        System.out.println("RendererCompatibility shell arguments: " + String.join(" ", unnamed.FlutterInjector.instance().flutterLoader.shellArgs));
     }
 
     private static Object toJava(Object json) throws Exception {

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Stand-in for the Flutter engine's BinaryMessenger.TaskQueue: marks a channel that runs off the main thread. */
-public final class zj1 {
+public final class TaskQueue {
 }

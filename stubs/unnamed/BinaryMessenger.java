@@ -1,10 +1,6 @@
 package unnamed;
 
-import android.content.Intent;
-import android.os.Bundle;
-
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -13,34 +9,17 @@ import java.util.concurrent.Executors;
  * the Dart side: send() calls a channel's handler as the app's Dart code would and records the
  * reply; listen() and cancel() drive an event channel.
  */
-public final class px0 {
+public final class BinaryMessenger {
     public final HashMap<String, MethodCallHandler> handlers = new HashMap<>();
-    public final HashMap<String, zj1> taskQueues = new HashMap<>();
+    public final HashMap<String, TaskQueue> taskQueues = new HashMap<>();
     public final HashMap<String, StreamHandler> streamHandlers = new HashMap<>();
     private final ExecutorService background = Executors.newSingleThreadExecutor();
 
-    /** FlutterShellArgs: each extra of the intent as a "--key=value" shell argument. */
-    public static ShellArgs r(Intent intent) {
-        ShellArgs args = new ShellArgs();
-        Bundle extras = intent.getExtras();
-        if (extras != null) {
-            for (String key : extras.keySet()) {
-                args.b.add("--" + key + "=" + extras.get(key));
-            }
-        }
-        return args;
+    public TaskQueue makeBackgroundTaskQueue(TaskQueueConfig config) {
+        return new TaskQueue();
     }
 
-    public static final class ShellArgs {
-        public final HashSet<String> b = new HashSet<>();
-    }
-
-    /** A background task queue. */
-    public zj1 n(TaskQueueConfig config) {
-        return new zj1();
-    }
-
-    public void setMessageHandler(String channel, MethodCallHandler handler, zj1 taskQueue) {
+    public void setMessageHandler(String channel, MethodCallHandler handler, TaskQueue taskQueue) {
         if (handler == null) {
             handlers.remove(channel);
             taskQueues.remove(channel);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Stand-in for the Flutter embedding's GeneratedPluginRegister: registers the app's generated plugin list. */
-public final class j13 {
-    public static void O(wt0 engine) {
+public final class GeneratedPluginRegister {
+    public static void registerGeneratedPlugins(FlutterEngine engine) {
         GeneratedPluginRegistrant.registerWith(engine);
     }
 }

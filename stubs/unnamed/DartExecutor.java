@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stand-in for the Flutter engine's DartExecutor. */
+public final class DartExecutor {
+    public final BinaryMessenger binaryMessenger = new BinaryMessenger();
+}

@@ -2,12 +2,12 @@ package unnamed;
 
 import android.os.Handler;
 
-/** The wait for Flutter's close animation: complete(id) runs action once (presentationReady or ee1). */
+/** The wait for Flutter's close animation: complete(id) runs action once (presentationReady or CloseTimeout). */
 public final class CloseTimer {
     public final Handler handler;
     public String operationId;
     public Runnable action;
-    public ee1 timeout;
+    public CloseTimeout timeout;
 
     public CloseTimer(Handler handler) {
         this.handler = handler;

@@ -66,7 +66,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
   public final CloseTimer closeTimer = new CloseTimer(mainHandler);
   public final HashSet<Activity> authActivities = new HashSet<Activity>();
   public final HashSet<Activity> startedActivities = new HashSet<Activity>();
-  public final PreInfoCache preInfoCache = new PreInfoCache(new x4(this), new y4(0));
+  public final PreInfoCache preInfoCache = new PreInfoCache(new SimKeySupplier(this), new UnusedNumberStatus(0));
   public final ArrayList<Result> pendingDismiss = new ArrayList<Result>();
   public MethodChannel methodChannel;
   public EventChannel progressChannel;
@@ -238,14 +238,14 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
     int timeoutMs = raw instanceof Number ? Math.max(1000, Math.min(10000, ((Number) raw).intValue())) : 5000;
     boolean authorize = "authorize".equals(methodName);
     // Arm the stage timeout for this operation (stage 3 while the login page is expected, else 2).
-    v4 timeoutAction = new v4(this, id, 3);
+    AuthAction timeoutAction = new AuthAction(this, id, 3);
     stageTimer.cancel();
     stageTimer.onTimeout = timeoutAction;
     stageTimer.stage = authorize ? 3 : 2;
     Handler timerHandler = (Handler) stageTimer.handler;
-    vo0 previousTimeout = (vo0) stageTimer.timeout;
+    StageTimeout previousTimeout = (StageTimeout) stageTimer.timeout;
     if (previousTimeout != null) timerHandler.removeCallbacks(previousTimeout);
-    vo0 stageTimeout = new vo0(12, stageTimer);
+    StageTimeout stageTimeout = new StageTimeout(12, stageTimer);
     stageTimer.timeout = stageTimeout;
     // Fixed 15 s, independent of timeoutMs.
     timerHandler.postDelayed(stageTimeout, 15000L);
@@ -263,7 +263,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
         // Claimed before getInstance, so activity callbacks during setup see this instance as
         // active.
         activePlugin = new WeakReference<NumberAuthPlugin>(this);
-        authHelper = PhoneNumberAuthHelper.getInstance(application, new b5(this, id, 1));
+        authHelper = PhoneNumberAuthHelper.getInstance(application, new AuthTokenListener(this, id, 1));
         authHelper.getReporter().setLoggerEnable(false);
         authHelper.prohibitUseUtdid();
         // New auth info makes any prefetched data stale.
@@ -277,7 +277,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
         return;
       }
       if (methodName.equals("checkAvailability")) {
-        authHelper.setAuthListener(new b5(this, id, 1));
+        authHelper.setAuthListener(new AuthTokenListener(this, id, 1));
         authHelper.checkEnvAvailable(2);
         return;
       }
@@ -287,7 +287,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
         // prefetch still applies.
         preInfoCache.preparedKey = (String) preInfoCache.keySupplier.get();
         preInfoCache.prepared = true;
-        authHelper.accelerateLoginPage(timeoutMs, new b5(this, id, 0));
+        authHelper.accelerateLoginPage(timeoutMs, new AuthTokenListener(this, id, 0));
         return;
       }
       // The login page needs a live activity that has window focus.
@@ -296,8 +296,8 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
         return;
       }
       if (!preInfoCache.hasValidPreInfo()) authHelper.clearPreInfo();
-      authHelper.setAuthListener(new b5(this, id, 1));
-      authHelper.setUIClickListener(new z4(0, this, id));
+      authHelper.setAuthListener(new AuthTokenListener(this, id, 1));
+      authHelper.setUIClickListener(new AuthClickListener(0, this, id));
       authHelper.setAuthPageUseDayLight(false);
       // Drops custom views from the previous operation before new ones are added.
       authHelper.removeAuthRegisterViewConfig();
@@ -311,7 +311,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
           .setAppPrivacyColor(0xFF444444, 0xFF76A857);
       branded = Boolean.TRUE.equals(call.argument("branded"));
       if (branded) {
-        authView = BrandedAuthPage.create(activity, builder, call.argument("artwork"), call.argument("layout"), Boolean.TRUE.equals(call.argument("showBack")), allowSkip = Boolean.TRUE.equals(call.argument("allowSkip")), new v4(this, id, 4), new v4(this, id, 5));
+        authView = BrandedAuthPage.create(activity, builder, call.argument("artwork"), call.argument("layout"), Boolean.TRUE.equals(call.argument("showBack")), allowSkip = Boolean.TRUE.equals(call.argument("allowSkip")), new AuthAction(this, id, 4), new AuthAction(this, id, 5));
         if (authView == null) {
           finishWithStatus(id, "unavailable", null, null);
           return;
@@ -327,7 +327,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
         // full layout.
         boolean compactLayout = layoutMap != null && layoutMap.get("compact") instanceof Number && ((Number) layoutMap.get("compact")).doubleValue() == LAYOUT_COMPACT;
         BitmapDrawable icon = Boolean.TRUE.equals(call.argument("showWechat")) ? IconDecoder.decode(activity, call.argument("wechatIcon")) : null;
-        authHelper.addAuthRegistViewConfig("lifeside_methods", AuthMethodsView.create(activity, config, compactLayout, layoutMap, icon, new v4(this, id, 6), new v4(this, id, 7), new v4(this, id, 1)));
+        authHelper.addAuthRegistViewConfig("lifeside_methods", AuthMethodsView.create(activity, config, compactLayout, layoutMap, icon, new AuthAction(this, id, 6), new AuthAction(this, id, 7), new AuthAction(this, id, 1)));
       }
       authHelper.setAuthUIConfig(config);
       if (waitForPresentation) authHelper.userControlAuthPageCancel();
@@ -355,7 +355,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
         pageShown = true;
         // The login page is open: stop the page-opening timeout.
         if (stageTimer.stage == 3) {
-          vo0 timeout = (vo0) stageTimer.timeout;
+          StageTimeout timeout = (StageTimeout) stageTimer.timeout;
           if (timeout != null) {
             ((Handler) stageTimer.handler).removeCallbacks(timeout);
           }
@@ -428,11 +428,11 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
       return;
     }
     // Let the Flutter side animate the page out; close it anyway after 500 ms.
-    v4 closeAction = new v4(this, id, 0);
+    AuthAction closeAction = new AuthAction(this, id, 0);
     closeTimer.cancel();
     closeTimer.operationId = id;
     closeTimer.action = closeAction;
-    ee1 closeTimeout = new ee1(17, closeTimer, id);
+    CloseTimeout closeTimeout = new CloseTimeout(17, closeTimer, id);
     closeTimer.timeout = closeTimeout;
     ((Handler) closeTimer.handler).postDelayed(closeTimeout, 500L);
     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -531,7 +531,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
       finishSession(id);
     } else {
       // Wait for the SDK activities to be destroyed, but finish the session after 3 s regardless.
-      v4 sessionFallback = new v4(this, id, 2);
+      AuthAction sessionFallback = new AuthAction(this, id, 2);
       mainHandler.postDelayed(sessionFallback, 3000);
     }
   }

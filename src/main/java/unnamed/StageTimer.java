@@ -2,11 +2,11 @@ package unnamed;
 
 import android.os.Handler;
 
-/** The pending operation's timeout (vo0) runs onTimeout; stage 2 awaits the SDK, 3 the page, 4 none. */
+/** The pending operation's timeout (StageTimeout) runs onTimeout; stage 2 awaits the SDK, 3 the page, 4 none. */
 public final class StageTimer {
     public final Handler handler;
     public Runnable onTimeout;
-    public vo0 timeout;
+    public StageTimeout timeout;
     public int stage;
 
     public StageTimer(Handler handler) {

@@ -4,12 +4,12 @@ import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.TokenRet;
 
 /** The SDK's answers, on the main thread: 0 ends the prefetch, 1 hands code and token to handleSdkResult. */
-public final class b5 implements TokenResultListener {
+public final class AuthTokenListener implements TokenResultListener {
     private final NumberAuthPlugin plugin;
     private final String id;
     private final int behaviour;
 
-    public b5(NumberAuthPlugin plugin, String id, int behaviour) {
+    public AuthTokenListener(NumberAuthPlugin plugin, String id, int behaviour) {
         this.plugin = plugin;
         this.id = id;
         this.behaviour = behaviour;

@@ -6,11 +6,11 @@ import android.widget.Toast;
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener;
 
 /** Taps on the SDK's login page: a login tap with the privacy box unchecked asks for consent. */
-public final class z4 implements AuthUIControlClickListener {
+public final class AuthClickListener implements AuthUIControlClickListener {
     private final NumberAuthPlugin plugin;
     private final String id;
 
-    public z4(int behaviour, NumberAuthPlugin plugin, String id) {
+    public AuthClickListener(int behaviour, NumberAuthPlugin plugin, String id) {
         this.plugin = plugin;
         this.id = id;
     }

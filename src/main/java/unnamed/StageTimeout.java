@@ -1,10 +1,10 @@
 package unnamed;
 
 /** StageTimer's timeout: runs its onTimeout once, unless the timer has moved on. */
-public final class vo0 implements Runnable {
+public final class StageTimeout implements Runnable {
     private final StageTimer timer;
 
-    public vo0(int behaviour, StageTimer timer) {
+    public StageTimeout(int behaviour, StageTimer timer) {
         this.timer = timer;
     }
 

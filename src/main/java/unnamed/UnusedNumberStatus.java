@@ -3,8 +3,8 @@ package unnamed;
 import java.util.function.Predicate;
 
 /** For PreInfoCache: the statuses that leave the prefetched number unused (the user went elsewhere). */
-public final class y4 implements Predicate<String> {
-    public y4(int behaviour) {
+public final class UnusedNumberStatus implements Predicate<String> {
+    public UnusedNumberStatus(int behaviour) {
     }
 
     @Override

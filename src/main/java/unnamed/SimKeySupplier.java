@@ -6,10 +6,10 @@ import android.telephony.TelephonyManager;
 import java.util.function.Supplier;
 
 /** PreInfoCache's key: prefetched info belongs to the SIM (state and operator) it came from. */
-public final class x4 implements Supplier<String> {
+public final class SimKeySupplier implements Supplier<String> {
     private final NumberAuthPlugin plugin;
 
-    public x4(NumberAuthPlugin plugin) {
+    public SimKeySupplier(NumberAuthPlugin plugin) {
         this.plugin = plugin;
     }
 

@@ -5,13 +5,13 @@ package unnamed;
  * others end it with a status (3 the stage timeout, 4 back, 5 skip, and the alternative methods
  * 6 SMS, 7 Apple, 1 WeChat).
  */
-public final class v4 implements Runnable {
+public final class AuthAction implements Runnable {
     private static final String[] STATUS = {null, "switchToWechat", null, "unavailable", "cancelled", "skip", "switchToSms", "switchToApple"};
     private final NumberAuthPlugin plugin;
     private final String id;
     private final int behaviour;
 
-    public v4(NumberAuthPlugin plugin, String id, int behaviour) {
+    public AuthAction(NumberAuthPlugin plugin, String id, int behaviour) {
         this.plugin = plugin;
         this.id = id;
         this.behaviour = behaviour;

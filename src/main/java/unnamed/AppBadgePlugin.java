@@ -86,12 +86,12 @@ public final class AppBadgePlugin implements FlutterPlugin, MethodCallHandler {
             && !"probe".equals(method)
             && !"apply".equals(method)
             && !"readExecutionState".equals(method)) {
-            ((MethodResult) result).notImplemented();
+            result.notImplemented();
             return;
         }
         String session = sessionId;
         // The session id is captured now, so a task queued before a reattach still carries the old
         // id.
-        mainHandler.post(new BadgeTask(session, (MethodResult) result, call, 4));
+        mainHandler.post(new BadgeTask(session, result, call, 4));
     }
 }

@@ -4,11 +4,11 @@ import java.util.Map;
 
 /** One authorize call waiting for WeChat's answer: its result, its arguments and the state sent. */
 public final class AuthSession {
-    public final MethodResult result;
+    public final Result result;
     public final Map<?, ?> arguments;
     public final String state;
 
-    public AuthSession(MethodResult result, Map<?, ?> arguments, String state) {
+    public AuthSession(Result result, Map<?, ?> arguments, String state) {
         this.result = result;
         this.arguments = arguments;
         this.state = state;

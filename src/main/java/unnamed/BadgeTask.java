@@ -9,11 +9,11 @@ import java.util.HashMap;
  */
 public final class BadgeTask implements Runnable {
     private final String session;
-    private final MethodResult result;
+    private final Result result;
     private final MethodCall call;
     private Integer count;
 
-    public BadgeTask(String session, MethodResult result, MethodCall call, int behaviour) {
+    public BadgeTask(String session, Result result, MethodCall call, int behaviour) {
         this.session = session;
         this.result = result;
         this.call = call;

@@ -17,9 +17,9 @@ public final class FocusWaiter {
 
     /** Holds the bridge whose handler runs the checks. */
     public static final class Host {
-        public final Object value;
+        public final WeChatBridge value;
 
-        public Host(Object value) {
+        public Host(WeChatBridge value) {
             this.value = value;
         }
     }

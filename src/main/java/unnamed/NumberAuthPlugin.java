@@ -70,14 +70,14 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
   public final ArrayList<Result> pendingDismiss = new ArrayList<Result>();
   public MethodChannel methodChannel;
   public EventChannel progressChannel;
-  public EventSinkImplementation eventSink;
+  public EventSink eventSink;
   public Application application;
   public ActivityBinding activity;
   public PhoneNumberAuthHelper authHelper;
   public PreparationContext preparation;
   public AuthView authView;
   public String operationId, methodName, privacyUrl, termsUrl;
-  public MethodResult pendingResult;
+  public Result pendingResult;
   public HashMap resultMap;
   public boolean sdkReady, branded, dismissRequested, pageShown, allowSkip, resultSent, waitForPresentation, resultReported;
 
@@ -135,7 +135,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
 
   @Override
   public void onAttachedToActivity(ActivityPluginBinding handle) {
-    activity = (ActivityBinding) ((FlutterEngineActivityPluginBinding) handle).activity;
+    activity = ((FlutterEngineActivityPluginBinding) handle).activity;
     // The host activity counts as started, so onActivityStopped only sees an empty set when every
     // activity has stopped.
     startedActivities.add(activity);
@@ -143,7 +143,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding handle) {
-    activity = (ActivityBinding) ((FlutterEngineActivityPluginBinding) handle).activity;
+    activity = ((FlutterEngineActivityPluginBinding) handle).activity;
     startedActivities.add(activity);
   }
 
@@ -162,7 +162,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
 
   @Override
   public void onListen(Object args, EventSink events) {
-    eventSink = (EventSinkImplementation) events;
+    eventSink = events;
   }
 
   @Override
@@ -175,13 +175,13 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
     if (call.method.equals("presentationReady")) {
       // Ends the wait for the Flutter close animation early.
       closeTimer.complete(arg(call, "operationId"));
-      ((MethodResult) result).success(null);
+      result.success(null);
       return;
     }
     // Dismiss is answered only after the pending operation's own answer, from finishSession.
     if (call.method.equals("dismiss")) {
       if (pendingResult == null) {
-        ((MethodResult) result).success(null);
+        result.success(null);
         return;
       }
       dismissRequested = true;
@@ -194,12 +194,12 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
     final String id = arg(call, "operationId");
     // The id must be 1 to 100 chars. A missing or non-string id becomes "" and is rejected.
     if (id.isEmpty() || id.length() > 100) {
-      ((MethodResult) result).error("invalid_arguments", null, null);
+      result.error("invalid_arguments", null, null);
       return;
     }
     // restartRequired takes precedence over busy.
     if (pendingResult != null || sdkClosed || activePlugin.get() != null && activePlugin.get() != this) {
-      ((MethodResult) result).success(buildResultMap(id, sdkClosed ? "restartRequired" : "busy", null, null));
+      result.success(buildResultMap(id, sdkClosed ? "restartRequired" : "busy", null, null));
       return;
     }
     // Does not take the operation slot. It needs consent, and one PreparationContext is created
@@ -214,21 +214,21 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
           map.put("preparationContextId", token);
         }
       }
-      ((MethodResult) result).success(map);
+      result.success(map);
       return;
     }
     if (!METHODS.contains(call.method)) {
-      ((MethodResult) result).notImplemented();
+      result.notImplemented();
       return;
     }
     // Every method except configure needs a successful configure first.
     if (!call.method.equals("configure") && !sdkReady) {
-      ((MethodResult) result).success(buildResultMap(id, "unavailable", null, null));
+      result.success(buildResultMap(id, "unavailable", null, null));
       return;
     }
     operationId = id;
     methodName = call.method;
-    pendingResult = (MethodResult) result;
+    pendingResult = result;
     pageShown = allowSkip = dismissRequested = false;
     waitForPresentation = Boolean.TRUE.equals(call.argument("waitForPresentation"));
     resultReported = false;
@@ -242,8 +242,8 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
     stageTimer.cancel();
     stageTimer.onTimeout = timeoutAction;
     stageTimer.stage = authorize ? 3 : 2;
-    Handler timerHandler = (Handler) stageTimer.handler;
-    StageTimeout previousTimeout = (StageTimeout) stageTimer.timeout;
+    Handler timerHandler = stageTimer.handler;
+    StageTimeout previousTimeout = stageTimer.timeout;
     if (previousTimeout != null) timerHandler.removeCallbacks(previousTimeout);
     StageTimeout stageTimeout = new StageTimeout(12, stageTimer);
     stageTimer.timeout = stageTimeout;
@@ -285,7 +285,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
         preInfoCache.invalidate();
         // Records the key current at prefetch time, so hasValidPreInfo can later tell whether the
         // prefetch still applies.
-        preInfoCache.preparedKey = (String) preInfoCache.keySupplier.get();
+        preInfoCache.preparedKey = preInfoCache.keySupplier.get();
         preInfoCache.prepared = true;
         authHelper.accelerateLoginPage(timeoutMs, new AuthTokenListener(this, id, 0));
         return;
@@ -322,7 +322,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
       if (branded) builder.setSwitchAccHidden(true);
       AuthUIConfig config = builder.create();
       if (branded) {
-        Map<String, Object> layoutMap = (Map<String, Object>) call.argument("layout");
+        Map<String, Object> layoutMap = call.argument("layout");
         // Compact only when layout.compact numerically equals 1 (1 or 1.0). Anything else gets the
         // full layout.
         boolean compactLayout = layoutMap != null && layoutMap.get("compact") instanceof Number && ((Number) layoutMap.get("compact")).doubleValue() == LAYOUT_COMPACT;
@@ -355,9 +355,9 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
         pageShown = true;
         // The login page is open: stop the page-opening timeout.
         if (stageTimer.stage == 3) {
-          StageTimeout timeout = (StageTimeout) stageTimer.timeout;
+          StageTimeout timeout = stageTimer.timeout;
           if (timeout != null) {
-            ((Handler) stageTimer.handler).removeCallbacks(timeout);
+            stageTimer.handler.removeCallbacks(timeout);
           }
           stageTimer.timeout = null;
           stageTimer.stage = 4;
@@ -434,7 +434,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
     closeTimer.action = closeAction;
     CloseTimeout closeTimeout = new CloseTimeout(17, closeTimer, id);
     closeTimer.timeout = closeTimeout;
-    ((Handler) closeTimer.handler).postDelayed(closeTimeout, 500L);
+    closeTimer.handler.postDelayed(closeTimeout, 500L);
     HashMap<String, Object> map = new HashMap<String, Object>();
     map.put("operationId", id);
     map.put("stage", "pageClosing");
@@ -463,7 +463,7 @@ public final class NumberAuthPlugin implements FlutterPlugin, ActivityAware, Met
       }
     }
     authView = null;
-    MethodResult result = pendingResult;
+    Result result = pendingResult;
     // A dismiss overrides the recorded result with "cancelled".
     HashMap map = dismissRequested ? buildResultMap(id, "cancelled", null, null) : resultMap;
     if ("authorize".equals(methodName)) {

@@ -38,7 +38,7 @@ public final class WeChatBridge implements IWXAPIEventHandler {
     public String ownerConnection;
     public WeChatPlugin listener;
     public String listenerConnection;
-    public EventSinkImplementation eventSink;
+    public EventSink eventSink;
     public AuthSession pendingAuth;
     public boolean active;
     public final ArrayDeque<QueuedIntent> queuedIntents = new ArrayDeque<>();
@@ -51,7 +51,7 @@ public final class WeChatBridge implements IWXAPIEventHandler {
     }
 
     /** Answers a call with {request, status} and the entries of data. */
-    public static void reply(MethodResult result, Map<?, ?> params, String status, Map<?, ?> data) {
+    public static void reply(Result result, Map<?, ?> params, String status, Map<?, ?> data) {
         HashMap<Object, Object> answer = new HashMap<>(data);
         answer.put("request", params.get("request"));
         answer.put("status", status);

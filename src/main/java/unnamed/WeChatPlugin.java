@@ -3,12 +3,13 @@ package unnamed;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -98,7 +99,7 @@ public final class WeChatPlugin
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        activity = (ActivityBinding) ((FlutterEngineActivityPluginBinding) binding).activity;
+        activity = ((FlutterEngineActivityPluginBinding) binding).activity;
         paused = false;
         decorView = activity.getWindow().getDecorView();
         viewTreeObserver = decorView.getViewTreeObserver();
@@ -169,13 +170,13 @@ public final class WeChatPlugin
     @Override
     public void onListen(Object arguments, EventSink sink) {
         if (!(arguments instanceof Map)) {
-            ((EventSinkImplementation) sink).error("invalidArgument", null, null);
+            sink.error("invalidArgument", null, null);
             return;
         }
         Map<?, ?> params = (Map<?, ?>) arguments;
         if (!Integer.valueOf(1).equals(params.get("version"))
             || !Validator.isValidString(params.get("connection"))) {
-            ((EventSinkImplementation) sink).error("invalidArgument", null, null);
+            sink.error("invalidArgument", null, null);
             return;
         }
         WeChatBridge bridge = manager;
@@ -183,14 +184,14 @@ public final class WeChatPlugin
         WeChatPlugin current = bridge.listener;
         // Only one plugin instance may listen for launches at a time.
         if (current != null && current != this) {
-            ((EventSinkImplementation) sink).error("busy", null, null);
+            sink.error("busy", null, null);
             return;
         }
         // A repeated listen by the same instance replaces its connection and sink; events queued
         // while nobody listened are delivered now.
         bridge.listener = this;
         bridge.listenerConnection = connection;
-        bridge.eventSink = (EventSinkImplementation) sink;
+        bridge.eventSink = sink;
         bridge.dispatchEvents();
     }
 
@@ -256,7 +257,7 @@ public final class WeChatPlugin
                 && activity.hasWindowFocus();
         WeChatBridge bridge = manager;
         Context context = bridge.context;
-        ArrayDeque queue = bridge.queuedIntents;
+        ArrayDeque<QueuedIntent> queue = bridge.queuedIntents;
         Object arguments = call.arguments;
         Map<?, ?> params;
         if (arguments instanceof Map) {
@@ -270,7 +271,7 @@ public final class WeChatPlugin
             || !Validator.isValidString(params.get("connection"))
             || !Validator.isValidString(params.get("request"))
             || !(params.get("data") instanceof Map)) {
-            WeChatBridge.reply((MethodResult) result, params, "invalidArgument", Collections.EMPTY_MAP);
+            WeChatBridge.reply(result, params, "invalidArgument", Collections.EMPTY_MAP);
             return;
         }
         Map<?, ?> data = (Map<?, ?>) params.get("data");
@@ -279,18 +280,18 @@ public final class WeChatPlugin
             if (method.equals("initialize")) {
                 // Only Boolean.TRUE counts as consent; a string "true" or the number 1 is refused.
                 if (!Boolean.TRUE.equals(data.get("privacyConsentGranted"))) {
-                    WeChatBridge.reply((MethodResult) result, params, "privacyRequired", Collections.EMPTY_MAP);
+                    WeChatBridge.reply(result, params, "privacyRequired", Collections.EMPTY_MAP);
                     return;
                 }
                 WeChatPlugin owner = bridge.owner;
                 if (owner != null && owner != this) {
-                    WeChatBridge.reply((MethodResult) result, params, "busy", Collections.EMPTY_MAP);
+                    WeChatBridge.reply(result, params, "busy", Collections.EMPTY_MAP);
                     return;
                 }
                 // The same connection re-initializing while its own auth is pending is refused.
                 // Any other connection cancels that auth below instead.
                 if (bridge.pendingAuth != null && params.get("connection").equals(bridge.ownerConnection)) {
-                    WeChatBridge.reply((MethodResult) result, params, "busy", Collections.EMPTY_MAP);
+                    WeChatBridge.reply(result, params, "busy", Collections.EMPTY_MAP);
                     return;
                 }
                 AuthSession pending = bridge.pendingAuth;
@@ -301,7 +302,7 @@ public final class WeChatPlugin
                 // or a failed registration clears it.
                 if (bridge.api == null) {
                     BaseBundle metaData = context.getPackageManager()
-                        .getApplicationInfo(context.getPackageName(), 128).metaData;
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
                     String appId;
                     if (metaData == null) {
                         appId = null;
@@ -311,7 +312,7 @@ public final class WeChatPlugin
                     // The id must be "wx" followed by 16 letters or digits, 18 characters in all.
                     // Missing metadata gives notConfigured before any API object exists.
                     if (appId == null || !appId.matches("wx[0-9a-zA-Z]{16}")) {
-                        WeChatBridge.reply((MethodResult) result, params, "notConfigured", Collections.EMPTY_MAP);
+                        WeChatBridge.reply(result, params, "notConfigured", Collections.EMPTY_MAP);
                         return;
                     }
                     bridge.api = WXAPIFactory.createWXAPI(context, appId, true);
@@ -319,7 +320,7 @@ public final class WeChatPlugin
                     if (!bridge.api.registerApp(appId)) {
                         bridge.api.detach();
                         bridge.api = null;
-                        WeChatBridge.reply((MethodResult) result, params, "sendFailed", Collections.EMPTY_MAP);
+                        WeChatBridge.reply(result, params, "sendFailed", Collections.EMPTY_MAP);
                         return;
                     }
                 }
@@ -327,12 +328,12 @@ public final class WeChatPlugin
                 bridge.ownerConnection = (String) params.get("connection");
                 bridge.active = true;
                 // The caller gets its reply before queued intents are handled.
-                WeChatBridge.reply((MethodResult) result, params, "ok", Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, "ok", Collections.EMPTY_MAP);
                 // Handle the intents that arrived before initialization.
                 WeChatBridge.discardExpired(queue);
                 // Expired entries are dropped first, and the rest are handled oldest first.
                 while (!queue.isEmpty()) {
-                    bridge.handleIntent((Intent) ((QueuedIntent) queue.removeFirst()).intent);
+                    bridge.handleIntent(queue.removeFirst().intent);
                 }
                 bridge.dispatchEvents();
                 return;
@@ -342,7 +343,7 @@ public final class WeChatPlugin
             if (method.equals("deactivate")) {
                 WeChatPlugin owner = bridge.owner;
                 if (owner != null && owner != this) {
-                    WeChatBridge.reply((MethodResult) result, params, "busy", Collections.EMPTY_MAP);
+                    WeChatBridge.reply(result, params, "busy", Collections.EMPTY_MAP);
                     return;
                 }
                 AuthSession pending = bridge.pendingAuth;
@@ -359,55 +360,55 @@ public final class WeChatPlugin
                 queue.clear();
                 bridge.pendingEvents.clear();
                 bridge.active = false;
-                WeChatBridge.reply((MethodResult) result, params, "ok", Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, "ok", Collections.EMPTY_MAP);
                 return;
             }
             // Every remaining method needs the API, with this instance as owner and the same
             // connection that initialized it.
             if (bridge.api == null || bridge.owner != this || !params.get("connection").equals(bridge.ownerConnection)) {
-                WeChatBridge.reply((MethodResult) result, params, "notInitialized", Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, "notInitialized", Collections.EMPTY_MAP);
                 return;
             }
             if (method.equals("capabilities")) {
                 HashMap<String, Object> capabilities = new HashMap<>();
                 capabilities.put("installed", bridge.api.isWXAppInstalled());
-                capabilities.put("apiSupported", bridge.api.getWXAppSupportAPI() >= 553713665);
-                WeChatBridge.reply((MethodResult) result, params, "ok", capabilities);
+                capabilities.put("apiSupported", bridge.api.getWXAppSupportAPI() >= Build.MIN_SDK_INT);
+                WeChatBridge.reply(result, params, "ok", capabilities);
                 return;
             }
             // This check comes after the initialization check, so an uninitialized caller gets
             // notInitialized even for an unknown method.
-            if (!Arrays.asList(new String[]{"authorize", "shareWebpage", "shareImage"}).contains(method)) {
-                WeChatBridge.reply((MethodResult) result, params, "unsupported", Collections.EMPTY_MAP);
+            if (!Arrays.asList("authorize", "shareWebpage", "shareImage").contains(method)) {
+                WeChatBridge.reply(result, params, "unsupported", Collections.EMPTY_MAP);
                 return;
             }
             // A pending authorization blocks shares as well.
             if (bridge.pendingAuth != null) {
-                WeChatBridge.reply((MethodResult) result, params, "busy", Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, "busy", Collections.EMPTY_MAP);
                 return;
             }
             if (!foreground) {
-                WeChatBridge.reply((MethodResult) result, params, "unavailable", Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, "unavailable", Collections.EMPTY_MAP);
                 return;
             }
             if (!bridge.api.isWXAppInstalled()) {
-                WeChatBridge.reply((MethodResult) result, params, "notInstalled", Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, "notInstalled", Collections.EMPTY_MAP);
                 return;
             }
             // Minimum WeChat API level for these requests.
-            if (bridge.api.getWXAppSupportAPI() < 553713665) {
-                WeChatBridge.reply((MethodResult) result, params, "unsupported", Collections.EMPTY_MAP);
+            if (bridge.api.getWXAppSupportAPI() < Build.MIN_SDK_INT) {
+                WeChatBridge.reply(result, params, "unsupported", Collections.EMPTY_MAP);
                 return;
             }
             if (!method.equals("authorize")) {
                 SendMessageToWX.Req req = WeChatBridge.buildShareRequest(method, data);
                 if (req == null) {
-                    WeChatBridge.reply((MethodResult) result, params, "invalidArgument", Collections.EMPTY_MAP);
+                    WeChatBridge.reply(result, params, "invalidArgument", Collections.EMPTY_MAP);
                     return;
                 }
-                // Scene 1 needs a newer API level.
-                if (req.scene == 1 && bridge.api.getWXAppSupportAPI() < 553779201) {
-                    WeChatBridge.reply((MethodResult) result, params, "unsupported", Collections.EMPTY_MAP);
+                // The timeline scene needs a newer API level.
+                if (req.scene == SendMessageToWX.Req.WXSceneTimeline && bridge.api.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
+                    WeChatBridge.reply(result, params, "unsupported", Collections.EMPTY_MAP);
                     return;
                 }
                 // The request id becomes the transaction, so the response can be matched to this
@@ -416,22 +417,22 @@ public final class WeChatPlugin
                 // A result of ok only means the request was handed over, not that the share
                 // finished.
                 String status = bridge.api.sendReq(req) ? "ok" : "sendFailed";
-                WeChatBridge.reply((MethodResult) result, params, status, Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, status, Collections.EMPTY_MAP);
                 return;
             }
             // The state must pass the 512-character bound before a session is created.
             if (!Validator.isBoundedString(512, data.get("state"), true)) {
-                WeChatBridge.reply((MethodResult) result, params, "invalidArgument", Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, "invalidArgument", Collections.EMPTY_MAP);
                 return;
             }
             String state = (String) data.get("state");
-            AuthSession session = new AuthSession((MethodResult) result, params, state);
+            AuthSession session = new AuthSession(result, params, state);
             // The session is stored before sendReq, so the focus check and the timeout can find
             // it. This call is answered later through completeAuth, not here.
             bridge.pendingAuth = session;
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            req.state = (String) session.state;
+            req.state = session.state;
             req.transaction = (String) params.get("request");
             // Replace any earlier focus check with this request's callback.
             FocusWaiter waiter = bridge.focusWaiter;
@@ -440,7 +441,7 @@ public final class WeChatPlugin
             waiter.generation += 1L;
             FocusCheck check = waiter.pendingCheck;
             if (check != null) {
-                ((WeChatBridge) waiter.host.value).handler.removeCallbacks(check);
+                waiter.host.value.handler.removeCallbacks(check);
             }
             waiter.pendingCheck = null;
             waiter.triggered = false;
@@ -465,10 +466,10 @@ public final class WeChatPlugin
             AuthSession pending = bridge.pendingAuth;
             // If this call's session was already stored, the answer goes through the session so
             // pendingAuth is cleared; the comparison is by identity.
-            if (pending != null && (Map) pending.arguments == params) {
+            if (pending != null && pending.arguments == params) {
                 bridge.completeAuth(pending, "unavailable", Collections.EMPTY_MAP);
             } else {
-                WeChatBridge.reply((MethodResult) result, params, "unavailable", Collections.EMPTY_MAP);
+                WeChatBridge.reply(result, params, "unavailable", Collections.EMPTY_MAP);
             }
         }
     }

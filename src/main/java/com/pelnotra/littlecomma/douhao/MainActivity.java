@@ -134,14 +134,13 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
         rendererRecovery = new RendererRecovery(this);
         Intent intent = getIntent();
 
-        RendererRecovery recovery = rendererRecovery;
-        String activeEpoch = recovery.activeEpoch;
+        String activeEpoch = rendererRecovery.activeEpoch;
         boolean failedBefore;
         // Without an active epoch, or if reading the stored value throws, no prior failure is
         // assumed. A failure counts only when the stored failure_epoch equals the current epoch.
         if (activeEpoch != null) {
             try {
-                failedBefore = Intrinsics.areEqual(recovery.preferences.getString("failure_epoch", null), activeEpoch);
+                failedBefore = Intrinsics.areEqual(rendererRecovery.preferences.getString("failure_epoch", null), activeEpoch);
             } catch (Exception e) {
                 failedBefore = false;
             }
@@ -163,9 +162,9 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
             String device = Build.DEVICE;
             // Switch to the Skia/OpenGL renderer after a recorded renderer failure or on an affected vivo device
             if (failedBefore || (StringsKt.equals(brand, "vivo", true) || StringsKt.equals(manufacturer, "vivo", true)) && (StringsKt.equals(model, "V2219A", true) || StringsKt.equals(device, "PD2219", true))) {
-                FlutterLoader flutterLoader = (FlutterLoader) FlutterInjector.instance().flutterLoader;
+                FlutterLoader flutterLoader = FlutterInjector.instance().flutterLoader;
                 if (!flutterLoader.initialized) {
-                    HashSet shellArgs = (HashSet) FlutterShellArgs.fromIntent(intent).args;
+                    HashSet<String> shellArgs = FlutterShellArgs.fromIntent(intent).args;
                     // Removing the true flag before adding the false one leaves only one impeller
                     // argument in the set.
                     shellArgs.remove("--enable-impeller=true");
@@ -173,7 +172,7 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
                     Log.i(TAG, "requested_renderer=skia_opengl reason=compatibility_policy");
                     Context applicationContext = getApplicationContext();
                     flutterLoader.startInitialization(applicationContext);
-                    flutterLoader.ensureInitializationComplete(applicationContext, (String[]) shellArgs.toArray(new String[shellArgs.size()]));
+                    flutterLoader.ensureInitializationComplete(applicationContext, shellArgs.toArray(new String[shellArgs.size()]));
                     RendererPolicy.skiaFallback = Boolean.TRUE;
                 } else {
                     // The engine is already initialized, so the renderer can only change on the next cold start
@@ -193,7 +192,7 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
         super.onCreate(savedInstanceState);
 
         launchView = new LaunchView(this);
-        addContentView(launchView, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(launchView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // onFlutterUiDisplayed() may already have run during super.onCreate, when launchView was
         // still null and nothing could be removed. Without this check, the overlay just added would
         // stay on screen.
@@ -212,7 +211,6 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
 
     @Override
     public final void onDestroy() {
-        RendererRecovery rendererRecovery = this.rendererRecovery;
         rendererRecovery.resumed = false;
         rendererRecovery.cancelObservation();
         super.onDestroy();
@@ -220,7 +218,6 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
 
     @Override
     public final void onPause() {
-        RendererRecovery rendererRecovery = this.rendererRecovery;
         // resumed is cleared before cancelling, both here and in onDestroy.
         rendererRecovery.resumed = false;
         rendererRecovery.cancelObservation();
@@ -230,9 +227,7 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
     @Override
     public final void onResume() {
         super.onResume();
-        RendererRecovery rendererRecovery = this.rendererRecovery;
         String activeEpoch = rendererRecovery.activeEpoch;
-        boolean rendererAllowed = this.rendererAllowed;
         // Any earlier observation is cancelled before a new one can start.
         rendererRecovery.cancelObservation();
         rendererRecovery.resumed = true;
@@ -298,12 +293,10 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
     public final Map getDeviceInfo() {
         ActivityManager activityManager =
                 (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager activityManager1 = activityManager;
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        activityManager1.getMemoryInfo(memoryInfo);
+        activityManager.getMemoryInfo(memoryInfo);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager powerManager1 = powerManager;
 
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Registering a null receiver returns the current sticky battery intent without
@@ -338,7 +331,7 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
             refreshRates = CollectionsKt.emptyList();
         }
 
-        ConfigurationInfo deviceConfigurationInfo = activityManager1.getDeviceConfigurationInfo();
+        ConfigurationInfo deviceConfigurationInfo = activityManager.getDeviceConfigurationInfo();
 
         FeatureInfo[] systemAvailableFeatures = getPackageManager().getSystemAvailableFeatures();
 
@@ -364,86 +357,27 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
         Integer vulkanLevelVersion =
                 vulkanLevel != null ? Integer.valueOf(vulkanLevel.version) : null;
 
-        String model = Build.MANUFACTURER;
-        Pair v4 = new Pair("manufacturer", model);
-
-        String model1 = Build.MODEL;
-        Pair v5 = new Pair("model", model1);
-        String model2 = Build.DEVICE;
-        Pair v6 = new Pair("device", model2);
-        String model3 = Build.BOARD;
-        Pair v7 = new Pair("board", model3);
-        String model4 = Build.HARDWARE;
-        Pair v8 = new Pair("hardware", model4);
-
         // SOC fields exist only from API 31.
-        String model5 =
+        String socManufacturer =
                 android.os.Build.VERSION.SDK_INT >= 31 ? Build.SOC_MANUFACTURER : null;
-        Pair v9 = new Pair("socManufacturer", model5);
 
-        String model6 =
+        String socModel =
                 android.os.Build.VERSION.SDK_INT >= 31 ? Build.SOC_MODEL : null;
-        Pair v10 = new Pair("socModel", model6);
-        String model7 = Build.VERSION.RELEASE;
-        Pair v11 = new Pair("androidRelease", model7);
-        Integer model8 = Build.VERSION.SDK_INT;
-        Pair v12 = new Pair("androidSdk", model8);
-        Integer model9 = Runtime.getRuntime().availableProcessors();
-        Pair v13 = new Pair("processorCount", model9);
-        String model10 = deviceConfigurationInfo.getGlEsVersion();
-        Pair v14 = new Pair("glesVersion", model10);
-        Pair v1 = new Pair("vulkanHardwareVersion", vulkanFeatureVersion);
-        Pair v2 = new Pair("vulkanHardwareLevel", vulkanLevelVersion);
 
-        Integer model11 =
+        Integer physicalWidth =
                 displayMode != null ? Integer.valueOf(displayMode.getPhysicalWidth()) : null;
-        Pair v15 = new Pair("displayPhysicalWidthPx", model11);
 
-        Integer model12 =
+        Integer physicalHeight =
                 displayMode != null ? Integer.valueOf(displayMode.getPhysicalHeight()) : null;
-        Pair v16 = new Pair("displayPhysicalHeightPx", model12);
 
-        Double model13 =
+        Double refreshRate =
                 displayMode != null ? Double.valueOf((double) displayMode.getRefreshRate()) : null;
-        Pair v17 = new Pair("displayRefreshRateHz", model13);
-        Pair v18 = new Pair("displaySupportedRefreshRatesHz", refreshRates);
-
-        int i = getResources().getDisplayMetrics().densityDpi;
-        Integer model14 = i;
-        Pair v19 = new Pair("densityDpi", model14);
-
-        Boolean model15 = activityManager1.isLowRamDevice();
-        Pair v20 = new Pair("isLowRamDevice", model15);
-        Integer model16 = activityManager1.getMemoryClass();
-        Pair v21 = new Pair("memoryClassMb", model16);
-        Integer model17 = activityManager1.getLargeMemoryClass();
-        Pair v22 = new Pair("largeMemoryClassMb", model17);
-
-        Long l1 = memoryInfo.totalMem;
-        Pair v70 = new Pair("systemTotalMemoryBytes", l1);
-
-        Long l2 = memoryInfo.availMem;
-        Pair v71 = new Pair("systemAvailableMemoryBytes", l2);
-
-        Boolean model18 = memoryInfo.lowMemory;
-        Pair v23 = new Pair("systemLowMemory", model18);
-
-        // getPss() reports kilobytes. For example, 2048 KB becomes 2097152 bytes.
-        Long model19 = Debug.getPss() * 1024L;
-        Pair v24 = new Pair("processPssBytes", model19);
-
-        Long model20 = Debug.getNativeHeapAllocatedSize();
-        Pair v25 = new Pair("nativeHeapAllocatedBytes", model20);
-
-        Boolean model21 = powerManager1.isPowerSaveMode();
-        Pair v24_2 = new Pair("powerSaveMode", model21);
 
         // Thermal status is available from API 29.
-        Integer model22 =
+        Integer thermalStatus =
                 android.os.Build.VERSION.SDK_INT >= 29
-                        ? Integer.valueOf(powerManager1.getCurrentThermalStatus())
+                        ? Integer.valueOf(powerManager.getCurrentThermalStatus())
                         : null;
-        Pair v26 = new Pair("thermalStatus", model22);
 
         // Needs a non-negative level and a positive scale, which also rules out division by zero.
         // For example, level 45 and scale 50 give 90.0.
@@ -451,35 +385,56 @@ public final class MainActivity extends FlutterFragmentActivity implements Flutt
                 batteryLevelOrMinus1 >= 0 && batteryScaleOrMinus1 > 0
                         ? Double.valueOf((double) batteryLevelOrMinus1 / batteryScaleOrMinus1 * 100.0)
                         : null;
-        Pair v27 = new Pair("batteryLevelPercent", percent);
 
         Double celsius =
                 batteryTemperatureOrMinus1 >= 0 ? Double.valueOf(batteryTemperatureOrMinus1 / 10.0) : null;
-        Pair v28 = new Pair("batteryTemperatureCelsius", celsius);
 
         // A missing extra reports -1 rather than null. Null appears only when there is no battery
         // intent at all.
-        Integer model23 =
+        Integer batteryStatus =
                 batteryIntent != null ? Integer.valueOf(batteryIntent.getIntExtra("status", -1)) : null;
-        Pair v29 = new Pair("batteryStatus", model23);
 
-        Integer model24 =
+        Integer batteryPlugged =
                 batteryIntent != null ? Integer.valueOf(batteryIntent.getIntExtra("plugged", -1)) : null;
-        Pair v30 = new Pair("batteryPlugged", model24);
 
         // Entries follow the order of this array.
         return MapsKt.mapOf(new Pair[]{
-                v4, v5, v6, v7, v8, v9, v10, v11, v12,
-                v13, v14, v1, v2, v15, v16, v17, v18, v19,
-                v20, v21, v22, v70, v71, v23, v24, v25,
-                v24_2, v26, v27, v28, v29, v30
+                new Pair("manufacturer", Build.MANUFACTURER),
+                new Pair("model", Build.MODEL),
+                new Pair("device", Build.DEVICE),
+                new Pair("board", Build.BOARD),
+                new Pair("hardware", Build.HARDWARE),
+                new Pair("socManufacturer", socManufacturer),
+                new Pair("socModel", socModel),
+                new Pair("androidRelease", Build.VERSION.RELEASE),
+                new Pair("androidSdk", Build.VERSION.SDK_INT),
+                new Pair("processorCount", Runtime.getRuntime().availableProcessors()),
+                new Pair("glesVersion", deviceConfigurationInfo.getGlEsVersion()),
+                new Pair("vulkanHardwareVersion", vulkanFeatureVersion),
+                new Pair("vulkanHardwareLevel", vulkanLevelVersion),
+                new Pair("displayPhysicalWidthPx", physicalWidth),
+                new Pair("displayPhysicalHeightPx", physicalHeight),
+                new Pair("displayRefreshRateHz", refreshRate),
+                new Pair("displaySupportedRefreshRatesHz", refreshRates),
+                new Pair("densityDpi", getResources().getDisplayMetrics().densityDpi),
+                new Pair("isLowRamDevice", activityManager.isLowRamDevice()),
+                new Pair("memoryClassMb", activityManager.getMemoryClass()),
+                new Pair("largeMemoryClassMb", activityManager.getLargeMemoryClass()),
+                new Pair("systemTotalMemoryBytes", memoryInfo.totalMem),
+                new Pair("systemAvailableMemoryBytes", memoryInfo.availMem),
+                new Pair("systemLowMemory", memoryInfo.lowMemory),
+                // getPss() reports kilobytes. For example, 2048 KB becomes 2097152 bytes.
+                new Pair("processPssBytes", Debug.getPss() * 1024L),
+                new Pair("nativeHeapAllocatedBytes", Debug.getNativeHeapAllocatedSize()),
+                new Pair("powerSaveMode", powerManager.isPowerSaveMode()),
+                new Pair("thermalStatus", thermalStatus),
+                new Pair("batteryLevelPercent", percent),
+                new Pair("batteryTemperatureCelsius", celsius),
+                new Pair("batteryStatus", batteryStatus),
+                new Pair("batteryPlugged", batteryPlugged)
         });
     }
 
     private static final String TAG = "RendererCompatibility";
-    public static final int NONE;
-
-    static {
-        NONE = 0;
-    }
+    public static final int NONE = 0;
 }

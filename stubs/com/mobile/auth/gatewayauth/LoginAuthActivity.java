@@ -31,28 +31,28 @@ public class LoginAuthActivity extends Activity {
         super.onCreate(savedInstanceState);
         helper = PhoneNumberAuthHelper.instance;
         helper.page = this;
-        AuthUIConfig c = helper.config;
+        AuthUIConfig config = helper.config;
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
-        root.setBackground(c.pageBackground);
-        if (!c.navHidden) {
-            TextView nav = text(c.navText, c.navTextColor, root);
-            nav.setBackgroundColor(c.navColor);
+        root.setBackground(config.pageBackground);
+        if (!config.navHidden) {
+            TextView nav = text(config.navText, config.navTextColor, root);
+            nav.setBackgroundColor(config.navColor);
             nav.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
         }
-        if (!c.logoHidden) {
+        if (!config.logoHidden) {
             // Placeholder logo: one solid square.
             View logo = new View(this);
-            logo.setBackgroundColor(c.numberColor);
+            logo.setBackgroundColor(config.numberColor);
             root.addView(logo, dp(64), dp(64));
         }
-        text("***********", c.numberColor, root).setTextSize(24);
-        text("本机号码认证", c.sloganTextColor, root);
+        text("***********", config.numberColor, root).setTextSize(24);
+        text("本机号码认证", config.sloganTextColor, root);
         loginButton = new Button(this);
-        loginButton.setText(c.logBtnText);
-        loginButton.setTextColor(c.logBtnTextColor);
-        loginButton.setBackground(c.logBtnBackground);
+        loginButton.setText(config.logBtnText);
+        loginButton.setTextColor(config.logBtnTextColor);
+        loginButton.setBackground(config.logBtnBackground);
         loginButton.setOnClickListener(v -> {
             boolean checked = checkBox.isChecked();
             if (helper.clickListener != null) helper.clickListener.onClick("700002", this, "{\"isChecked\":" + checked + "}");
@@ -61,9 +61,9 @@ public class LoginAuthActivity extends Activity {
                 helper.answer(helper.authListener, "600000", UUID.randomUUID().toString());
             }
         });
-        root.addView(loginButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(c.logBtnHeight)));
-        switchLink = text(c.switchAccText, c.switchAccTextColor, root);
-        switchLink.setVisibility(c.switchAccHidden ? View.GONE : View.VISIBLE);
+        root.addView(loginButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(config.logBtnHeight)));
+        switchLink = text(config.switchAccText, config.switchAccTextColor, root);
+        switchLink.setVisibility(config.switchAccHidden ? View.GONE : View.VISIBLE);
         switchLink.setOnClickListener(v -> leave("700001"));
         for (View custom : helper.customViews.values()) {
             if (custom.getParent() instanceof ViewGroup) ((ViewGroup) custom.getParent()).removeView(custom);
@@ -71,12 +71,12 @@ public class LoginAuthActivity extends Activity {
         }
         LinearLayout privacy = new LinearLayout(this);
         checkBox = new CheckBox(this);
-        checkBox.setChecked(c.privacyState);
-        checkBox.setVisibility(c.checkboxHidden ? View.GONE : View.VISIBLE);
+        checkBox.setChecked(config.privacyState);
+        checkBox.setVisibility(config.checkboxHidden ? View.GONE : View.VISIBLE);
         privacy.addView(checkBox);
-        text("我已阅读并同意", c.privacyColor, privacy);
-        link(c.privacyOneName, c.privacyOneUrl, privacy);
-        link(c.privacyTwoName, c.privacyTwoUrl, privacy);
+        text("我已阅读并同意", config.privacyColor, privacy);
+        link(config.privacyOneName, config.privacyOneUrl, privacy);
+        link(config.privacyTwoName, config.privacyTwoUrl, privacy);
         root.addView(privacy);
         setContentView(root);
         helper.answer(helper.authListener, "600001", null);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.pelnotra.littlecomma.douhao.MainActivity;
 import com.pelnotra.littlecomma.douhao.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -52,7 +53,7 @@ public class WeChatPluginTest {
         metaData.putString("life_side.wechat.APP_ID", "wx123");
         assertEquals("notConfigured", send("initialize", "privacyConsentGranted", true));
         metaData.putString("life_side.wechat.APP_ID", "wx0000000000000000");
-        initialize(553713665);
+        initialize(Build.MIN_SDK_INT);
         Map<?, ?> answer = (Map<?, ?>) messenger.send("life_side/wechat", "capabilities", call("r9")).value;
         assertEquals(List.of("r9", "ok", true, true), List.of(answer.get("request"), answer.get("status"), answer.get("installed"), answer.get("apiSupported")));
     }
@@ -84,7 +85,7 @@ public class WeChatPluginTest {
 
     @Test
     public void sharesAreHandedToWeChatWithCheckedDataAndScene() throws Exception {
-        initialize(553713665);
+        initialize(Build.MIN_SDK_INT);
         assertEquals("ok", send("shareWebpage", "url", "https://example.com", "title", "Title", "scene", "session"));
         assertEquals("ok", send("shareImage", "image", new byte[]{1, 2, 3}, "scene", "favorite"));
         assertEquals("invalidArgument", send("shareWebpage", "url", "", "scene", "session"));
@@ -106,13 +107,13 @@ public class WeChatPluginTest {
 
     @Test
     public void launchesReachTheListenerIncludingThoseQueuedBeforeInitialize() throws Exception {
-        installWeChat(553713665);
+        installWeChat(Build.MIN_SDK_INT);
         LaunchFromWX.Req launch = new LaunchFromWX.Req();
         launch.messageExt = "page=1";
         fromWeChat(launch);
         EventSinkImplementation sink = messenger.listen("life_side/wechat/launches", call("l1"));
         assertEquals("events []", sink.toString());
-        initialize(553713665);
+        initialize(Build.MIN_SDK_INT);
         Map<?, ?> event = (Map<?, ?>) sink.events.get(0);
         assertEquals(List.of(1, "launch", "page=1", "c1"), List.of(sink.events.size(), event.get("type"), event.get("messageExt"), event.get("connection")));
         BinaryMessenger other = Robolectric.buildActivity(MainActivity.class).setup().get().engine.dartExecutor.binaryMessenger;
@@ -126,7 +127,7 @@ public class WeChatPluginTest {
         assertEquals("{request=r1, status=invalidArgument}", messenger.send("life_side/wechat", "initialize", arguments).value.toString());
         assertEquals("{request=null, status=invalidArgument}", messenger.send("life_side/wechat", "initialize", "text").value.toString());
         assertEquals("invalidArgument", messenger.listen("life_side/wechat/launches", "text").errorCode);
-        initialize(553713665);
+        initialize(Build.MIN_SDK_INT);
         assertEquals("invalidArgument", send("authorize", "state", "s".repeat(513)));
         messenger = Robolectric.buildActivity(MainActivity.class).setup().get().engine.dartExecutor.binaryMessenger;
         assertEquals("busy", send("initialize", "privacyConsentGranted", true));
@@ -139,7 +140,7 @@ public class WeChatPluginTest {
     }
 
     private MethodResult authorize() throws Exception {
-        initialize(553779201);
+        initialize(Build.TIMELINE_SUPPORTED_SDK_INT);
         MethodResult auth = messenger.send("life_side/wechat", "authorize", call("r2", "state", "s1"));
         assertEquals("pending", auth.toString());
         return auth;
